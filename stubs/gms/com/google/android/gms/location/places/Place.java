@@ -1,0 +1,17 @@
+// Stand-in for Google Play services: a place, known here only by its position.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class Place {
+
+    private final LatLng latLng;
+
+    Place(LatLng latLng) {
+        this.latLng = latLng;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}
