@@ -3,7 +3,14 @@ package com.welvotra.du30;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welvotra.du30.database.AppDatabase;
 import com.welvotra.du30.database.tables.UserTable;
@@ -19,7 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import apphost.AppHostServer;
 import valritia.framework.database.DatabaseHelper;
@@ -32,6 +49,7 @@ import valritia.framework.database.DatabaseHelper;
 public abstract class AppTestBase {
 
     protected AppHostServer server;
+    private HttpServer badServer;
 
     @Before
     public void startServer() throws Exception {
@@ -44,7 +62,24 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (badServer != null) badServer.stop(0);
     }
+
+    /**
+     * Points the app at a misbehaving server in place of the replacement: every request gets this
+     * status and body.
+     */
+    protected void answerAllWith(int status, String body) throws IOException {
+        if (badServer != null) badServer.stop(0);
+        badServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        badServer.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        badServer.start();
+        System.setProperty("http.proxyPort", "" + badServer.getAddress().getPort());
 
     /**
      * Idles the main looper until the condition holds, letting requests on other threads finish.
@@ -74,6 +109,64 @@ public abstract class AppTestBase {
     protected static String latestAlertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Whether a request's progress dialog is showing. */
+    protected static boolean loading() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    protected static boolean fragmentShown(FragmentActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    /** Lays a list out at phone size so its rows can be read. */
+    protected static void layout(RecyclerView list) {
+        layout(list, 1920);
+    }
+
+    private static void layout(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
+    /** Row {@code position} of a list, scrolled into view and laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What {@code read} gives for every row of a list. */
+    protected static <T> List<T> rows(RecyclerView list, Function<View, T> read) {
+        List<T> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) values.add(read.apply(row(list, i)));
+        return values;
+    }
+
+    /** The text of view {@code id} in a row, null where the row has none. */
+    protected static String text(View row, int id) {
+        return row.findViewById(id) == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static List<String> texts(RecyclerView list, int id) {
+        return rows(list, row -> text(row, id));
+    }
+
+    /** Scrolls a list down to its end, in an area short enough for a page of rows to overflow it. */
+    protected static void scrollDown(RecyclerView list) {
+        layout(list, 300);
+        list.scrollBy(0, 5000);
+    }
+
+    /** Pulls to refresh: calls the listener the app set on the SwipeRefreshLayout (no public trigger). */
+    protected static void pullToRefresh(View refresher) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
     }
 
     protected JSONArray table(String name) throws Exception {

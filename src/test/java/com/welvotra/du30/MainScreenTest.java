@@ -1,0 +1,60 @@
+package com.welvotra.du30;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.welvotra.du30.database.tables.UserTable;
+import com.welvotra.du30.main.LoginScreen;
+import com.welvotra.du30.main.MainScreen;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 14 (log out) and 15 (send location) on MainScreen.
+ */
+public class MainScreenTest extends AppTestBase {
+
+    @Test
+    public void userWhoCannotUploadLogsOutFromTheMenu() throws Exception {
+        storeUser(4, false);
+        MainScreen screen = startMainScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertNull(menu.findItem(R.id.camera));
+        assertTrue(menu.performIdentifierAction(R.id.logout, 0));
+
+        assertNull(new UserTable().getUser());
+        assertEquals(LoginScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void startSendsTheDeviceLocationWithTheUserId() throws Exception {
+        storeUser(3, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(14.5995);
+        location.setLongitude(120.9842);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+
+        startMainScreen();
+        await(() -> table("positions").length() == 2);
+
+        JSONObject position = table("positions").getJSONObject(1);
+        assertEquals(3, position.getInt("user_id"));
+        assertEquals(14.5995, position.getDouble("latitude"), 1e-9);
+        assertEquals(120.9842, position.getDouble("longitude"), 1e-9);
+    }
+}
