@@ -80,6 +80,7 @@ public abstract class AppTestBase {
         });
         badServer.start();
         System.setProperty("http.proxyPort", "" + badServer.getAddress().getPort());
+    }
 
     /**
      * Idles the main looper until the condition holds, letting requests on other threads finish.
