@@ -90,7 +90,7 @@ public class VideosTest extends AppTestBase {
     }
 
     /** Scrolls the list down from its top, at a height that shows about one row. */
-    private static void scrollDown(RecyclerView rv) {
+    private static void scrollDownFromTop(RecyclerView rv) {
         lay(rv, 1080, 200);
         rv.scrollToPosition(0);
         lay(rv, 1080, 200);
@@ -140,7 +140,7 @@ public class VideosTest extends AppTestBase {
         assertEquals(3, new VideoItemTable().getVideos(2).size());
         assertEquals(1, count());
 
-        scrollDown(rv);
+        scrollDownFromTop(rv);
         await(() -> rv.getAdapter().getItemCount() == 6);
         assertEquals("News", names(rv).get(5));
         assertEquals(6, new VideoCategoriesTable().getCategories().size());
@@ -299,21 +299,21 @@ public class VideosTest extends AppTestBase {
         SwipeRefreshLayout refresher = a.findViewById(R.id.srl_refresher);
 
         server.stop();
-        scrollDown(rv);
+        scrollDownFromTop(rv);
         await(() -> ShadowToast.getTextOfLatestToast() != null && !refresher.isRefreshing());
         assertEquals(5, rv.getAdapter().getItemCount());
 
         server = AppHostServer.start(0, null);
         System.setProperty("http.proxyPort", "" + server.getPort());
         addCategories(3, 6);
-        scrollDown(rv);
+        scrollDownFromTop(rv);
         await(() -> rv.getAdapter().getItemCount() == 6);
         assertEquals(2, count());
 
-        scrollDown(rv); // page 3 is empty
+        scrollDownFromTop(rv); // page 3 is empty
         settle();
         addCategories(7, 11); // page 3 would now hold News again
-        scrollDown(rv);
+        scrollDownFromTop(rv);
         settle();
         assertEquals(6, rv.getAdapter().getItemCount());
         assertEquals(2, count());
@@ -327,7 +327,7 @@ public class VideosTest extends AppTestBase {
         a = startMainScreen();
         RecyclerView rv = a.findViewById(R.id.rv_categories);
         assertEquals(Arrays.asList("Cat6", "Cat5", "Cat4", "Cat3", "Events"), names(rv));
-        scrollDown(rv);
+        scrollDownFromTop(rv);
         await(() -> rv.getAdapter().getItemCount() == 6);
         assertEquals("News", names(rv).get(5));
     }
