@@ -125,13 +125,13 @@ public abstract class AppTestBase {
 
     /** Lays a list out at phone size so its rows can be read. */
     protected static void layout(RecyclerView list) {
-        layout(list, 1920);
+        layout(list, 1080, 1920);
     }
 
-    private static void layout(RecyclerView list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    protected static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, height);
+        view.layout(0, 0, width, height);
     }
 
     /** Row {@code position} of a list, scrolled into view and laid out. */
@@ -159,7 +159,7 @@ public abstract class AppTestBase {
 
     /** Scrolls a list down to its end, in an area short enough for a page of rows to overflow it. */
     protected static void scrollDown(RecyclerView list) {
-        layout(list, 300);
+        layout(list, 1080, 300);
         list.scrollBy(0, 5000);
     }
 

@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import apphost.AppHostServer;
 
@@ -60,24 +58,10 @@ public class VideosTest extends AppTestBase {
         return rv;
     }
 
-    private static void lay(View v, int width, int height) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, width, height);
-    }
-
     /** Lays the list out tall enough to hold every row, rows {@code width} wide. */
     private static View row(RecyclerView rv, int position, int width) {
-        lay(rv, width, 5000);
+        layout(rv, width, 5000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> names(RecyclerView rv) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(rv, i, 1080).findViewById(R.id.tv_category)).getText().toString());
-        }
-        return names;
     }
 
     private static RecyclerView videos(RecyclerView rv, int position) {
@@ -91,9 +75,9 @@ public class VideosTest extends AppTestBase {
 
     /** Scrolls the list down from its top, at a height that shows about one row. */
     private static void scrollDownFromTop(RecyclerView rv) {
-        lay(rv, 1080, 200);
+        layout(rv, 1080, 200);
         rv.scrollToPosition(0);
-        lay(rv, 1080, 200);
+        layout(rv, 1080, 200);
         rv.scrollBy(0, 10000);
     }
 
@@ -131,7 +115,7 @@ public class VideosTest extends AppTestBase {
         addCategories(3, 6);
         RecyclerView rv = start(5);
 
-        assertEquals(Arrays.asList("Cat6", "Cat5", "Cat4", "Cat3", "Events"), names(rv));
+        assertEquals(Arrays.asList("Cat6", "Cat5", "Cat4", "Cat3", "Events"), texts(rv, R.id.tv_category));
         RecyclerView events = videos(rv, 4);
         assertEquals(3, events.getAdapter().getItemCount());
         assertEquals("Thanksgiving night", ((TextView) events.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
@@ -142,7 +126,7 @@ public class VideosTest extends AppTestBase {
 
         scrollDownFromTop(rv);
         await(() -> rv.getAdapter().getItemCount() == 6);
-        assertEquals("News", names(rv).get(5));
+        assertEquals("News", texts(rv, R.id.tv_category).get(5));
         assertEquals(6, new VideoCategoriesTable().getCategories().size());
         assertEquals(5, new VideoItemTable().getVideos(1).size());
         assertEquals(2, count());
@@ -159,7 +143,7 @@ public class VideosTest extends AppTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
-        await(() -> names(rv).equals(Arrays.asList("Cat6", "Cat5", "Cat4", "Events", "News")));
+        await(() -> texts(rv, R.id.tv_category).equals(Arrays.asList("Cat6", "Cat5", "Cat4", "Events", "News")));
         assertEquals(5, new VideoCategoriesTable().getCategories().size());
         assertEquals(5, new VideoItemTable().getVideos(1).size());
         assertEquals(1, count());
@@ -326,9 +310,9 @@ public class VideosTest extends AppTestBase {
 
         a = startMainScreen();
         RecyclerView rv = a.findViewById(R.id.rv_categories);
-        assertEquals(Arrays.asList("Cat6", "Cat5", "Cat4", "Cat3", "Events"), names(rv));
+        assertEquals(Arrays.asList("Cat6", "Cat5", "Cat4", "Cat3", "Events"), texts(rv, R.id.tv_category));
         scrollDownFromTop(rv);
         await(() -> rv.getAdapter().getItemCount() == 6);
-        assertEquals("News", names(rv).get(5));
+        assertEquals("News", texts(rv, R.id.tv_category).get(5));
     }
 }
