@@ -113,8 +113,9 @@ public class MessagesTest extends AppTestBase {
         input.setText("Great rally!");
         post.performClick();
         await(() -> comments.getAdapter().getItemCount() == 9);
-        assertEquals("First1 Last1|Great rally!|just now", rows(comments, row ->
-                text(row, R.id.tv_user) + "|" + text(row, R.id.tv_comment) + "|" + text(row, R.id.tv_comment_time)).get(1));
+        // The comment is stamped in whole seconds, so a post late in a second reads "1 sec ago".
+        assertTrue(rows(comments, row -> text(row, R.id.tv_user) + "|" + text(row, R.id.tv_comment) + "|"
+                + text(row, R.id.tv_comment_time)).get(1).matches("First1 Last1\\|Great rally!\\|(just now|1 sec ago)"));
         assertEquals("", input.getText().toString());
         assertEquals(11, table("comments").length());
         JSONObject comment = table("comments").getJSONObject(10);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import apphost.AppHostServer;
 
@@ -46,6 +49,20 @@ public class VideosTest extends AppTestBase {
         synchronized (server) {
             for (int id = from; id <= to; id++) {
                 server.data().getJSONArray("categories").put(new JSONObject().put("category_id", id).put("category_name", "Cat" + id));
+            }
+        }
+    }
+
+    /** Adds seven videos to each of categories {@code from..to}, so every row has a second page. */
+    private void addVideos(int from, int to) throws Exception {
+        synchronized (server) {
+            for (int id = from; id <= to; id++) {
+                for (int n = 1; n <= 7; n++) {
+                    server.data().getJSONArray("videos").put(new JSONObject().put("video_id", id * 100 + n).put("category_id", id)
+                            .put("video_title", "Clip" + n).put("date_published", "2016-05-0" + n + " 10:00:00")
+                            .put("description", "").put("thumbnail_path", "red.png")
+                            .put("video_path", "http://app-host.example/videos/clip.mp4").put("type", "video"));
+                }
             }
         }
     }
@@ -147,6 +164,50 @@ public class VideosTest extends AppTestBase {
         assertEquals(5, new VideoCategoriesTable().getCategories().size());
         assertEquals(5, new VideoItemTable().getVideos(1).size());
         assertEquals(1, count());
+    }
+
+    @Test
+    public void swipingOneRowSidewaysPagesOnlyItsOwnCategory() throws Exception {
+        addCategories(3, 6);
+        addVideos(2, 6);
+        RecyclerView rv = start(5);
+        for (int position = 4; position >= 0; position--) { // one row at a time, so rows are recycled
+            layout(rv, 320, 200);
+            rv.scrollToPosition(position);
+            layout(rv, 320, 200);
+        }
+
+        RecyclerView first = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_videos);
+        first.scrollBy(10000, 0);
+        await(() -> new VideoItemTable().getVideos(6).size() == 7);
+        settle();
+        for (int category = 2; category <= 5; category++) {
+            assertEquals(5, new VideoItemTable().getVideos(category).size());
+        }
+        assertEquals(Arrays.asList(7, 5, 5, 5, 5), rows(rv, row -> ((RecyclerView) row.findViewById(R.id.rv_videos)).getAdapter().getItemCount()));
+    }
+
+    @Test
+    public void aCategoryOnALaterPageIsCachedOnceAfterARefresh() throws Exception {
+        addCategories(3, 6);
+        RecyclerView rv = start(5);
+        scrollDownFromTop(rv);
+        await(() -> rv.getAdapter().getItemCount() == 6);
+
+        pullToRefresh(a.findViewById(R.id.srl_refresher));
+        await(() -> rv.getAdapter().getItemCount() == 5);
+        scrollDownFromTop(rv);
+        await(() -> rv.getAdapter().getItemCount() == 6);
+        assertEquals(5, new VideoItemTable().getVideos(1).size());
+
+        a.findViewById(R.id.btn_polls).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_videos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView back = a.findViewById(R.id.rv_categories);
+        List<String> titles = texts(videos(back, 5), R.id.tv_title);
+        assertEquals(5, titles.size());
+        assertEquals(5, new HashSet<>(titles).size());
     }
 
     @Test

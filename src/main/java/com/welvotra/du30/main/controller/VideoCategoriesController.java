@@ -236,6 +236,8 @@ public class VideoCategoriesController {
 
             holder.rvVideos.setLayoutManager(mLayoutManager);
             holder.rvVideos.setAdapter(mAdapter);
+            // A recycled row drops the listeners of the positions it showed before.
+            holder.rvVideos.clearOnScrollListeners();
             holder.rvVideos.addOnScrollListener(new RecyclerView.OnScrollListener(){
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

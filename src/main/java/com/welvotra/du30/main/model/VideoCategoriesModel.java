@@ -37,9 +37,9 @@ public class VideoCategoriesModel
 	}
 	
 	/**
-	 * Posts user_id and count. A requestCount of 1 is treated as a fresh load: cached categories,
-	 * and the videos of each returned category, are cleared before inserting. Any other value
-	 * appends to what is already stored.
+	 * Posts user_id and count. A requestCount of 1 is treated as a fresh load: cached categories
+	 * are cleared before inserting. On every page the videos of each returned category are
+	 * cleared before its new videos are inserted; other categories are appended.
 	 */
 	public void getCategories(final int requestCount, final OnCategoriesRetrieveListener listener)
 	{
@@ -114,13 +114,10 @@ public class VideoCategoriesModel
 						handler.setCategoryID(categoryID);
 						handler.setCategory(categoryName);
 						
-						// Only categories present in this response get their videos cleared, and
-						// this happens before their new videos are inserted. Videos of categories
+						// Only categories present in this response get their videos cleared, on
+						// every page, before their new videos are inserted. Videos of categories
 						// missing from the response stay in the video table.
-						if (requestCount == 1)
-						{
-							videoItemTable.deleteVideos(categoryID);
-						}
+						videoItemTable.deleteVideos(categoryID);
 						
 						// Rows are written as each category is read, so a parse error in a later
 						// entry leaves the earlier rows in both tables even though the listener is
