@@ -2,8 +2,12 @@ package com.welvotra.du30;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -101,6 +105,16 @@ public abstract class AppTestBase {
     protected void storeUser(int userID, boolean canUpload) {
         new UserTable().insertToTable(userID, "fb" + userID, "user" + userID + "@mail.example", "First" + userID, "Last" + userID, 0,
                 "http://app-host.example/images/profile.png", canUpload);
+    }
+
+    /** Grants the location permission and gives the device this last known position. */
+    protected static void placeDevice(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     protected MainScreen startMainScreen() {

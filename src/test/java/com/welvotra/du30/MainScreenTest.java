@@ -3,10 +3,6 @@ package com.welvotra.du30;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -17,7 +13,6 @@ import com.welvotra.du30.main.MainScreen;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 14 (log out) and 15 (send location) on MainScreen.
@@ -42,12 +37,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void startSendsTheDeviceLocationWithTheUserId() throws Exception {
         storeUser(3, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(14.5995);
-        location.setLongitude(120.9842);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        placeDevice(14.5995, 120.9842);
 
         startMainScreen();
         await(() -> table("positions").length() == 2);

@@ -3,13 +3,9 @@ package com.welvotra.du30;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +15,6 @@ import com.welvotra.du30.main.MainScreen;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +29,7 @@ public class PollsTest extends AppTestBase {
 
     private void openPolls() throws Exception {
         storeUser(1, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(14.5547);
-        location.setLongitude(121.0244);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        placeDevice(14.5547, 121.0244);
         screen = startMainScreen();
         screen.findViewById(R.id.btn_polls).performClick();
         await(() -> (shown(R.id.ll_voted) || shown(R.id.ll_not_voted)) && !loading());

@@ -38,8 +38,8 @@ public class VideoCategoriesModel
 	
 	/**
 	 * Posts user_id and count. A requestCount of 1 is treated as a fresh load: cached categories
-	 * are cleared before inserting. On every page the videos of each returned category are
-	 * cleared before its new videos are inserted; other categories are appended.
+	 * are cleared before inserting. Any other value appends categories to what is already stored.
+	 * On every page, the videos of each returned category are cleared before its new ones go in.
 	 */
 	public void getCategories(final int requestCount, final OnCategoriesRetrieveListener listener)
 	{
