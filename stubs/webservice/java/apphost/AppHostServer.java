@@ -10,23 +10,35 @@
  * Start (from the project root):
  *   javac -cp <android-all jar> -d /tmp/apphost stubs/webservice/java/apphost/AppHostServer.java
  *   java -cp /tmp/apphost:<android-all jar> apphost.AppHostServer [port (8080; 0 = free)] [seed.json]
- * It prints the port. Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+ * It prints two ports. Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<first>
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<second>, and have it trust the replacement's certificate
+ * (for both host names) with -Djavax.net.ssl.trustStore=stubs/webservice/apphost.keystore
+ * -Djavax.net.ssl.trustStorePassword=apphost. The second port answers a proxy CONNECT and joins the
+ * connection to the same service over TLS, whatever host the CONNECT names.
  */
 package apphost;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +47,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -51,10 +68,23 @@ public class AppHostServer {
     private static final List<String> CANDIDATES = Arrays.asList("duterte", "binay", "grace", "mar", "miriam");
     private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
 
+    private static final String KEYSTORE = "stubs/webservice/apphost.keystore";
+    private static final char[] KEYSTORE_PASSWORD = "apphost".toCharArray();
+
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
+    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
     private final JSONObject store;
     private final File imageDir;
     private final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** Answers every request, plain or over TLS; a test may put another in front of it. */
+    public volatile HttpHandler handler = this::handle;
 
     private AppHostServer(int port, File seed) throws IOException {
         try {
@@ -64,8 +94,29 @@ public class AppHostServer {
         }
         imageDir = new File(seed.getAbsoluteFile().getParentFile(), "images");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer each : new HttpServer[] { server, tlsServer }) {
+            each.createContext("/", ex -> handler.handle(ex));
+            each.setExecutor(executor);
+            each.start();
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::acceptTunnels);
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEYSTORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException("cannot read " + KEYSTORE, e);
+        }
     }
 
     public static AppHostServer start(int port, String seedPath) throws IOException {
@@ -78,14 +129,25 @@ public class AppHostServer {
     public static void main(String[] args) throws IOException {
         AppHostServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : null);
         System.out.println(server.getPort());
+        System.out.println(server.getTunnelPort());
     }
 
     public int getPort() {
         return server.getAddress().getPort();
     }
 
+    /** The port for https.proxyPort. */
+    public int getTunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The live store: users, categories, videos, ratings, views, votes, boards, comments, albums, photos, ... */
@@ -94,6 +156,40 @@ public class AppHostServer {
     }
 
     // ---------------------------------------------------------------- HTTP
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a proxy CONNECT, then pipes the connection to and from the TLS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // The CONNECT request's head ends with an empty line.
+            for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0; ) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+            executor.execute(() -> pipe(tls, c));
+            pipe(c, tls);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
+    }
 
     private void handle(HttpExchange ex) throws IOException {
         try {

@@ -5,7 +5,7 @@ import android.os.Environment;
 public class AppConstants {
 
     //-------- WEB SERVICES ----------------------//
-    private static final String BASE_URL = "http://www.app-host.example/services/";
+    private static final String BASE_URL = "https://www.app-host.example/services/";
 
     private static final String FACEBOOK_LOGIN_URL = "fb.php";
     private static final String ALBUMS_URL = "view_albums.php";
@@ -37,8 +37,8 @@ public class AppConstants {
     public static String getShareVideoUrl() { return "http://www.app-host.example/player/video.php?video="; }
     public static String getUpdateLatLongUrl() {return getURL(UPDATE_LAT_LONG_URL);}
     public static String getUpdateViewCountUrl() {return getURL(UPDATE_VIEW_COUNT_URL);}
-    public static String getVideoCommentsUrl() { return "http://app-host.example/comment/video_comment.php?video_id=<video_id>&user_id=<user_id>"; }
-    public static String getPhotoCommentsUrl() { return "http://app-host.example/comment/photo_comment.php?photo_id=<photo_id>&user_id=<user_id>"; }
+    public static String getVideoCommentsUrl() { return "https://app-host.example/comment/video_comment.php?video_id=<video_id>&user_id=<user_id>"; }
+    public static String getPhotoCommentsUrl() { return "https://app-host.example/comment/photo_comment.php?photo_id=<photo_id>&user_id=<user_id>"; }
     public static String getAlbumsListUrl() { return getURL(ALBUMS_LIST_URL); }
     public static String getUploadPhotoUrl() { return getURL(UPLOAD_PHOTO_URL); }
 

@@ -29,17 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 
 import apphost.AppHostServer;
@@ -53,37 +53,54 @@ import valritia.framework.database.DatabaseHelper;
 public abstract class AppTestBase {
 
     protected AppHostServer server;
-    private HttpServer badServer;
 
     @Before
     public void startServer() throws Exception {
-        server = AppHostServer.start(0, null);
+        useServer(AppHostServer.start(0, null));
+        DatabaseHelper.createDatabase(RuntimeEnvironment.getApplication(), new AppDatabase());
+    }
+
+    /** Points the app's plain and https requests at this replacement (the certificate is trusted through the pom). */
+    protected void useServer(AppHostServer replacement) {
+        server = replacement;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
-        DatabaseHelper.createDatabase(RuntimeEnvironment.getApplication(), new AppDatabase());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.getTunnelPort());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        if (badServer != null) badServer.stop(0);
     }
 
     /**
-     * Points the app at a misbehaving server in place of the replacement: every request gets this
-     * status and body.
+     * Makes the replacement misbehave: every request gets this status and body.
      */
-    protected void answerAllWith(int status, String body) throws IOException {
-        if (badServer != null) badServer.stop(0);
-        badServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        badServer.createContext("/", ex -> {
+    protected void answerAllWith(int status, String body) {
+        server.handler = ex -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
-        });
-        badServer.start();
-        System.setProperty("http.proxyPort", "" + badServer.getAddress().getPort());
+        };
+    }
+
+    /** Holds every request whose path ends with {@code path} until the returned latch opens. */
+    protected CountDownLatch hold(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        HttpHandler answer = server.handler;
+        server.handler = ex -> {
+            if (ex.getRequestURI().getPath().endsWith(path)) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            answer.handle(ex);
+        };
+        return latch;
     }
 
     /**
@@ -182,6 +199,16 @@ public abstract class AppTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+    }
+
+    /** Pulls a list to refresh (the server set to fail): the rows it shows after the error toast and a scroll. */
+    protected static int rowsAfterAFailedRefresh(RecyclerView list) throws Exception {
+        layout(list);
+        ShadowToast.reset();
+        pullToRefresh((View) list.getParent());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        list.scrollBy(0, 10);
+        return list.getChildCount();
     }
 
     protected JSONArray table(String name) throws Exception {

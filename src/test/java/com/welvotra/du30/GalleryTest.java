@@ -72,6 +72,22 @@ public class GalleryTest extends AppTestBase {
         screen.findViewById(R.id.btn_view_comments).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
-        assertEquals("http://app-host.example/comment/photo_comment.php?photo_id=5&user_id=1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app-host.example/comment/photo_comment.php?photo_id=5&user_id=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesThePhotoGridAndTheAlbumsOnScreen() throws Exception {
+        storeUser(1, true);
+        screen = startMainScreen();
+        screen.findViewById(R.id.btn_gallery).performClick();
+        await(() -> count(R.id.rv_albums) == 2);
+        row(list(R.id.rv_albums), 0).findViewById(R.id.listener).performClick();
+        await(() -> count(R.id.rv_photo_grid) > 0);
+        answerAllWith(500, "database down");
+
+        assertEquals(0, rowsAfterAFailedRefresh(list(R.id.rv_photo_grid)));
+        screen.onBackPressed();
+        await(() -> count(R.id.rv_albums) == 2);
+        assertEquals(0, rowsAfterAFailedRefresh(list(R.id.rv_albums)));
     }
 }

@@ -13,11 +13,18 @@ import com.welvotra.du30.handler.UserHandler;
 import com.welvotra.du30.main.LoginScreen;
 import com.welvotra.du30.main.MainScreen;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 2, signing in with the Facebook stand-in, and the sign-in error paths.
@@ -58,9 +65,16 @@ public class LoginTest extends AppTestBase {
     @Test
     public void signInSendsTheProfileStoresTheReturnedUserAndOpensMainScreen() throws Exception {
         setAccount("10002", "ben.new@mail.example", "Benny", "Cruz-Reyes");
+        List<String> sent = new ArrayList<>();
+        HttpHandler answer = server.handler;
+        server.handler = ex -> {
+            sent.add((ex instanceof HttpsExchange ? "encrypted " : "plain ") + ex.getRequestURI().getPath());
+            answer.handle(ex);
+        };
 
         LoginScreen screen = clickLogin();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList("encrypted /services/fb.php"), sent);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());

@@ -13,9 +13,13 @@ import com.welvotra.du30.main.MainScreen;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 14 (log out) and 15 (send location) on MainScreen.
+ * Jobs 14 (log out) and 15 (send location) on MainScreen, and closing it early.
  */
 public class MainScreenTest extends AppTestBase {
 
@@ -46,5 +50,17 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(3, position.getInt("user_id"));
         assertEquals(14.5995, position.getDouble("latitude"), 1e-9);
         assertEquals(120.9842, position.getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void closingTheScreenBeforeItsLocationClientIsBuiltDoesNotCrash() throws Exception {
+        storeUser(3, true);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        ActivityController<MainScreen> screen = Robolectric.buildActivity(MainScreen.class).setup();
+        screen.pause().stop().destroy();
+        background.runAll();
+        background.shutdown();
     }
 }

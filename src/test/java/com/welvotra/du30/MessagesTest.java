@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -19,10 +22,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 10 and 11 and the message rules: the Message tab's boards, a board's header and comments. */
 public class MessagesTest extends AppTestBase {
@@ -157,6 +162,63 @@ public class MessagesTest extends AppTestBase {
         assertEquals("Thank you, everyone", texts(comments, R.id.tv_title).get(0));
         assertEquals(asList(null, "Fresh news.", "Sharing with my family.", "Thank you for this.", "Count me in.", "Great news."),
                 texts(comments, R.id.tv_comment));
+    }
+
+    @Test
+    public void aRefreshBeforeTheHeaderHasArrivedLeavesTheFirstCommentsToTheHeadersReply() throws Exception {
+        openMessages();
+        for (int board : new int[] {0, 1}) {
+            CountDownLatch header = hold("/message_board_info.php");
+            row(list(R.id.rv_messages), board).findViewById(R.id.listener).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SwipeRefreshLayout refresher = (SwipeRefreshLayout) list(R.id.rv_comments).getParent();
+            pullToRefresh(refresher);
+            await(() -> !refresher.isRefreshing());
+            header.countDown();
+            await(() -> list(R.id.rv_comments).getAdapter().getItemCount() > 0);
+
+            List<String> titles = texts(list(R.id.rv_comments), R.id.tv_title);
+            assertEquals(board == 0 ? "Thank you, everyone" : "Live from the plaza", titles.get(0));
+            assertEquals(board == 0 ? 6 : 3, titles.size());
+            screen.onBackPressed();
+            await(() -> fragmentShown(screen, "frag_message_board"));
+        }
+    }
+
+    @Test
+    public void aRowKeepsItsNewCommentsPictureWhenTheOldCommentsPictureArrives() throws Exception {
+        addComment(11, 7, "Fresh news.", 0);
+        openMessages();
+        Bitmap own = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        screen.addBitmapToMemoryCache("http://app-host.example/images/profile.png", own);
+        // Each board's newest comment has a picture that no screen has loaded yet: purple, then teal.
+        for (int board : new int[] {1, 0}) {
+            CountDownLatch pictures = hold(".png");
+            RecyclerView comments = openBoard(board);
+            layout(comments);
+            int shown = comments.getAdapter().getItemCount();
+            ((TextView) screen.findViewById(R.id.et_comment)).setText("Hello");
+            screen.findViewById(R.id.btn_post).performClick();
+            await(() -> comments.getAdapter().getItemCount() == shown + 1);
+            ImageView picture = row(comments, 1).findViewById(R.id.img_profile_pic);
+            pictures.countDown();
+            String old = "http://app-host.example/images/" + (board == 1 ? "purple.png" : "teal.png");
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso delivers in timed batches
+                return screen.getBitmapFromMemCache(old) != null;
+            });
+
+            assertSame(own, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+            screen.onBackPressed();
+            await(() -> fragmentShown(screen, "frag_message_board"));
+        }
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesTheBoardsOnScreen() throws Exception {
+        openMessages();
+        answerAllWith(500, "database down");
+        assertEquals(0, rowsAfterAFailedRefresh(list(R.id.rv_messages)));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +40,8 @@ public class UploadTest extends AppTestBase {
 
     private MainScreen screen;
 
-    /** Picks a 400x200 JPEG tagged EXIF orientation 6 from the library and waits for UploadPhoto. */
-    private void pickPhoto() throws Exception {
+    /** Opens the library from the upload menu; returns the request for the picked image. */
+    private ShadowActivity.IntentForResult openLibrary() {
         storeUser(1, true);
         screen = startMainScreen();
         Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
@@ -53,7 +54,12 @@ public class UploadTest extends AppTestBase {
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
+        return chooser;
+    }
 
+    /** Picks a 400x200 JPEG tagged EXIF orientation 6 from the library and waits for UploadPhoto. */
+    private void pickPhoto() throws Exception {
+        ShadowActivity.IntentForResult chooser = openLibrary();
         File photo = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -68,6 +74,17 @@ public class UploadTest extends AppTestBase {
         await(() -> fragmentShown(screen, "frag_upload_image") && !loading());
     }
 
+
+    @Test
+    public void aPickedImageWithNoLocalFileShowsAnError() throws Exception {
+        ShadowActivity.IntentForResult chooser = openLibrary();
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud.example/photos/1")));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+
+        assertEquals("Error processing image", ShadowToast.getTextOfLatestToast());
+        assertFalse(fragmentShown(screen, "frag_upload_image"));
+    }
 
     private Menu albumMenu() {
         screen.findViewById(R.id.et_album).performClick();

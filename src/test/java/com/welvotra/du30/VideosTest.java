@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import apphost.AppHostServer;
 
@@ -211,6 +212,23 @@ public class VideosTest extends AppTestBase {
     }
 
     @Test
+    public void aRowsPageThatArrivesAfterARefreshGoesToItsOwnCategory() throws Exception {
+        addCategories(3, 6);
+        RecyclerView rv = start(5);
+        scrollDownFromTop(rv);
+        await(() -> rv.getAdapter().getItemCount() == 6);
+        CountDownLatch page = hold("/view_more_videos_new.php");
+        ((RecyclerView) row(rv, 5, 320).findViewById(R.id.rv_videos)).scrollBy(10000, 0); // News, page 2
+
+        pullToRefresh(a.findViewById(R.id.srl_refresher));
+        await(() -> rv.getAdapter().getItemCount() == 5);
+        page.countDown();
+        await(() -> new VideoItemTable().getVideos(1).size() == 7);
+
+        assertEquals(Arrays.asList(0, 0, 0, 0, 3), rows(rv, row -> ((RecyclerView) row.findViewById(R.id.rv_videos)).getAdapter().getItemCount()));
+    }
+
+    @Test
     public void tappingAVideoPlaysItCountsAViewAndShowsItsDetailsAndAYoutubeOneOpensItsLink() throws Exception {
         RecyclerView rv = start(2);
 
@@ -222,7 +240,7 @@ public class VideosTest extends AppTestBase {
         assertEquals("Date Published: Apr 08, 2016", text(R.id.tv_date_published));
         assertEquals("About rally in the park.", text(R.id.tv_description));
         assertEquals("Rating: 3.0", text(R.id.tv_rating));
-        assertEquals("http://app-host.example/comment/video_comment.php?video_id=8&user_id=1",
+        assertEquals("https://app-host.example/comment/video_comment.php?video_id=8&user_id=1",
                 shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         a.onBackPressed();
@@ -348,8 +366,7 @@ public class VideosTest extends AppTestBase {
         await(() -> ShadowToast.getTextOfLatestToast() != null && !refresher.isRefreshing());
         assertEquals(5, rv.getAdapter().getItemCount());
 
-        server = AppHostServer.start(0, null);
-        System.setProperty("http.proxyPort", "" + server.getPort());
+        useServer(AppHostServer.start(0, null));
         addCategories(3, 6);
         scrollDownFromTop(rv);
         await(() -> rv.getAdapter().getItemCount() == 6);

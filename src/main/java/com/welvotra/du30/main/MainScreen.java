@@ -53,7 +53,8 @@ public class MainScreen extends BaseActivity {
 
 	private MainScreenController mController;
 
-	private GoogleApiClient mGoogleApiClient;
+	// Assigned by a background task, so it is volatile and may still be null at onDestroy.
+	private volatile GoogleApiClient mGoogleApiClient;
 	private PendingResult<PlaceLikelihoodBuffer> result;
 
 	private LruCache<String, Bitmap> bitmapCache;
@@ -294,6 +295,8 @@ public class MainScreen extends BaseActivity {
 								listener.onResult(0, 0);
 							}
 						}
+						// The buffer's data is released once read.
+						likelyPlaces.release();
 					} else {
 						// A null result leaves the listener uncalled.
 						Log.i(TAG, "null");
@@ -310,7 +313,9 @@ public class MainScreen extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mGoogleApiClient.disconnect();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 
 	@Override
@@ -409,6 +414,12 @@ public class MainScreen extends BaseActivity {
 						Bitmap bitmap = BitmapFactory.decodeFile(sourceFile, fullOptions);
 
 						try {
+
+							// A picked image with no local file (such as one kept online) gives
+							// no path, and one that cannot be decoded no bitmap.
+							if (sourceFile == null || bitmap == null) {
+								throw new IOException("cannot read " + data.getData());
+							}
 
 							ExifInterface exifInterface = new ExifInterface(sourceFile);
 							int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);

@@ -80,6 +80,9 @@ public class AlbumsTable extends Table {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return albums;
 	}
 }

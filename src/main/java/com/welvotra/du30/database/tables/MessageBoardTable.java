@@ -95,6 +95,9 @@ public class MessageBoardTable extends Table {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return messageBoard;
 	}
 }

@@ -60,6 +60,9 @@ public class PhotosTable extends Table {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return photos;
 	}
 	

@@ -106,6 +106,9 @@ public class UserTable extends Table {
 			userHandler.setCanUpload(canUpload != null ? canUpload.equals("true")
 					: false);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return userHandler;
 	}
 

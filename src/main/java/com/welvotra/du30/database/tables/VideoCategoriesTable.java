@@ -80,6 +80,9 @@ public class VideoCategoriesTable extends Table {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return categories;
 	}
 

@@ -109,6 +109,9 @@ public class VideoItemTable extends Table {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return videos;		
 	}
 	

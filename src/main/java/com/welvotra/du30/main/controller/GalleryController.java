@@ -148,9 +148,10 @@ public class GalleryController
                     mRefresher.setRefreshing(false);
 
                     // This runs before the status check. A failed or empty first page therefore
-                    // still clears the list.
+                    // still clears the list, and the adapter is told so.
                     if (requestCount == 1) {
                         mList.clear();
+                        refreshList();
                     }
 
                     if (status) {
@@ -211,7 +212,8 @@ public class GalleryController
                     DateUtil.parseDate("yyyy-MM-dd", handler.getDatePublished())));
 
             // Cover photos are read from the screen's memory cache first. Picasso is only used on
-            // a miss.
+            // a miss. A load still pending from the album this row showed before is dropped.
+            Picasso.with(mScreen).cancelRequest(holder.imgCoverPhoto);
             if (mScreen.getBitmapFromMemCache(handler.getCoverPhotoPath()) != null) {
                 holder.imgCoverPhoto.setImageBitmap(mScreen.getBitmapFromMemCache(handler.getCoverPhotoPath()));
             } else {

@@ -139,9 +139,10 @@ public class MessageBoardController
                     mRefresher.setRefreshing(false);
 
                     // The list is cleared before the status check, so a failed or empty first page
-                    // also clears it.
+                    // also clears it, and the adapter is told so.
                     if (requestCount == 1) {
                         mList.clear();
+                        refreshList();
                     }
 
                     if (status) {
@@ -210,7 +211,9 @@ public class MessageBoardController
                 holder.imgPlay.setVisibility(View.GONE);
             }
 
-            // Memory cache first, Picasso only on a miss.
+            // Memory cache first, Picasso only on a miss. A load still pending from the board this
+            // row showed before is dropped.
+            Picasso.with(mScreen).cancelRequest(holder.imgCoverPhoto);
             if (mScreen.getBitmapFromMemCache(handler.getCoverPhotoPath()) != null) {
                 holder.imgCoverPhoto.setImageBitmap(mScreen.getBitmapFromMemCache(handler.getCoverPhotoPath()));
             } else {

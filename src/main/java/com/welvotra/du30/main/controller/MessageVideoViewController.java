@@ -298,8 +298,12 @@ public class MessageVideoViewController {
                     if (data.size() > 0) {
                         // first page after a refresh: keep only the header
                         if (requestCount == 1) {
-                            // Index 0 must already hold the header loaded by getMessageInfo, since
-                            // the adapter draws position 0 as the header.
+                            // Index 0 holds the header loaded by getMessageInfo, since the adapter
+                            // draws position 0 as the header. Until it has arrived, this page is
+                            // dropped: that reply brings the first comments with the header.
+                            if (mList.isEmpty()) {
+                                return;
+                            }
                             MessageContentHandler header = mList.get(0);
                             mList.clear();
                             mList.add(header);
@@ -375,6 +379,8 @@ public class MessageVideoViewController {
 
                 commentViewHolder.tvCommentTime.setText(timeString);
 
+                // A load still pending from the comment this row showed before is dropped.
+                Picasso.with(mScreen).cancelRequest(commentViewHolder.imgProfilePicture);
                 // An empty path shows the placeholder. Setting it explicitly also clears an image
                 // left on a recycled row.
                 if (!handler.getProfilePicPath().equals("")) {

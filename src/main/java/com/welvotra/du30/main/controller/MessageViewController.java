@@ -236,6 +236,11 @@ public class MessageViewController {
                             if(requestCount == 1) {
                                 // A refresh restarts at page 1. Keep only the header at index 0
                                 // and drop the older comments before the fresh page is added.
+                                // Until getMessageInfo has brought the header, this page is
+                                // dropped: that reply brings the first comments with it.
+                                if(mList.isEmpty()) {
+                                    return;
+                                }
                                 MessageContentHandler header = mList.get(0);
                                 mList.clear();
                                 mList.add(header);
@@ -300,6 +305,8 @@ public class MessageViewController {
                 commentViewHolder.tvComment.setText(handler.getComment());
                 commentViewHolder.tvCommentTime.setText(getInterval(DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", handler.getCommentTime())));
 
+                // A load still pending from the comment this row showed before is dropped.
+                Picasso.with(mScreen).cancelRequest(commentViewHolder.imgProfilePicture);
                 // An empty path shows the placeholder without a load. A null path would throw
                 // here.
                 if(!handler.getProfilePicPath().equals("")) {

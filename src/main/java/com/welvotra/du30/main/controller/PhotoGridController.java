@@ -122,9 +122,10 @@ public class PhotoGridController {
                     isDownloading = false;
                     mRefresher.setRefreshing(false);
                     // This runs before status is checked, so a failed or empty first page also
-                    // empties the list.
+                    // empties the list, and the adapter is told so.
                     if(requestCount == 1) {
                         mList.clear();
+                        refreshList();
                     }
 
                     if(status) {
@@ -180,6 +181,8 @@ public class PhotoGridController {
             // Each entry is '^'-separated and the second field is the image URL. The caret is
             // escaped because split takes a regex. An entry without '^' throws here.
             final String photoPath = mList.get(position).split("\\^")[1];
+            // A load still pending from the photo this cell showed before is dropped.
+            Picasso.with(mScreen).cancelRequest(holder.imgThumbnail);
             if(mScreen.getBitmapFromMemCache(photoPath) != null) {
                 holder.imgThumbnail.setImageBitmap(mScreen.getBitmapFromMemCache(photoPath));
             } else {

@@ -252,28 +252,28 @@ public class VideoCategoriesController {
                         if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + 5)) {
                             // The limit, downloading and page-count state live on the category
                             // handler, not the view holder, so they follow the category when rows
-                            // are recycled.
-                            if (mList.get(position).isLimitReached()) return;
-                            if (mList.get(position).isDownloading()) return;
+                            // are recycled or a refresh replaces the list.
+                            if (handler.isLimitReached()) return;
+                            if (handler.isDownloading()) return;
 
-                            mList.get(position).setIsDownloading(true);
+                            handler.setIsDownloading(true);
                             holder.pbLoading.setVisibility(View.VISIBLE);
 
                             // Per-category paging follows the same rule as the outer list: the
                             // page is raised before the request and lowered on an empty or failed
                             // reply.
-                            mList.get(position).setRequestCount(mList.get(position).getRequestCount() + 1);
+                            handler.setRequestCount(handler.getRequestCount() + 1);
 
-                            mModel.getVideos(handler.getCategoryID(), mList.get(position).getRequestCount(), new VideoCategoriesModel.OnVideosRetrieveListener() {
+                            mModel.getVideos(handler.getCategoryID(), handler.getRequestCount(), new VideoCategoriesModel.OnVideosRetrieveListener() {
                                 @Override
                                 public void onRetrieve(boolean status, ArrayList<VideoItemHandler> data) {
-                                    mList.get(position).setIsDownloading(false);
+                                    handler.setIsDownloading(false);
                                     holder.pbLoading.setVisibility(View.INVISIBLE);
 
                                     if (status) {
                                         if (data.size() > 0) {
                                             for (VideoItemHandler video : data) {
-                                                mList.get(position).getVideos().add(video);
+                                                handler.getVideos().add(video);
                                             }
 
                                             mScreen.runOnUiThread(new Runnable() {
@@ -285,13 +285,13 @@ public class VideoCategoriesController {
 
                                             // The category's page count is stored only after a
                                             // non-empty page.
-                                            videoCategoriesTable.updateRequestCount(handler.getCategoryID(), mList.get(position).getRequestCount());
+                                            videoCategoriesTable.updateRequestCount(handler.getCategoryID(), handler.getRequestCount());
                                         } else {
-                                            mList.get(position).setIsLimitReached(true);
-                                            mList.get(position).setRequestCount(mList.get(position).getRequestCount() - 1);
+                                            handler.setIsLimitReached(true);
+                                            handler.setRequestCount(handler.getRequestCount() - 1);
                                         }
                                     } else {
-                                        mList.get(position).setRequestCount(mList.get(position).getRequestCount() - 1);
+                                        handler.setRequestCount(handler.getRequestCount() - 1);
                                     }
                                 }
                             });
@@ -353,7 +353,9 @@ public class VideoCategoriesController {
             }
 
             // The memory cache is checked first. After Picasso loads a thumbnail, the bitmap now
-            // in the view is cached under the same path, so rebinding skips Picasso.
+            // in the view is cached under the same path, so rebinding skips Picasso. A load still
+            // pending from the video this cell showed before is dropped.
+            Picasso.with(mScreen).cancelRequest(holder.imgThumbnail);
             if (mScreen.getBitmapFromMemCache(handler.getThumbnailPath()) != null)
                 holder.imgThumbnail.setImageBitmap(mScreen.getBitmapFromMemCache(handler.getThumbnailPath()));
             else {

@@ -18,4 +18,8 @@ public final class PlaceLikelihoodBuffer {
     public PlaceLikelihood get(int index) {
         return likelihoods.get(index);
     }
+
+    /** The stand-in's candidates live in an ordinary list: there is nothing else to release. */
+    public void release() {
+    }
 }
