@@ -157,10 +157,7 @@ public class VideosTest extends AppTestBase {
         synchronized (server) {
             server.data().getJSONArray("categories").remove(2); // Cat3
         }
-        SwipeRefreshLayout refresher = a.findViewById(R.id.srl_refresher);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+        pullToRefresh(a.findViewById(R.id.srl_refresher));
         await(() -> texts(rv, R.id.tv_category).equals(Arrays.asList("Cat6", "Cat5", "Cat4", "Events", "News")));
         assertEquals(5, new VideoCategoriesTable().getCategories().size());
         assertEquals(5, new VideoItemTable().getVideos(1).size());
