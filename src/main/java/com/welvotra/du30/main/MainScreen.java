@@ -122,7 +122,7 @@ public class MainScreen extends BaseActivity {
 			onBackPressed();
 			break;
 		case R.id.camera: {
-			// The camera app writes the full-size photo to this fixed path, and the 8888 result
+			// The camera app writes the full-size photo to this fixed path, and the INTENT_CAMERA result
 			// handler reads the same path back. Change both together.
 			String sourceFile = AppConstants.FILES_PATH + "sourceImage.jpg";
 
@@ -139,8 +139,8 @@ public class MainScreen extends BaseActivity {
 
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, sourceUri);
 
-			// The request codes 8888 and 9999 must match the cases in onActivityResult.
-			startActivityForResult(camera, 8888);
+			// The request codes INTENT_CAMERA and INTENT_LIBRARY must match the cases in onActivityResult.
+			startActivityForResult(camera, AppConstants.INTENT_CAMERA);
 
 			break;
 		}
@@ -148,7 +148,7 @@ public class MainScreen extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(Intent.createChooser(intent, "Select Image"), 9999);
+			startActivityForResult(Intent.createChooser(intent, "Select Image"), AppConstants.INTENT_LIBRARY);
 			break;
 		}
 		case R.id.logout:
@@ -325,7 +325,7 @@ public class MainScreen extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
-			case 8888: {
+			case AppConstants.INTENT_CAMERA: {
 				// Processes the photo 500 ms after the result arrives.
 				new Handler().postDelayed(new Runnable() {
 
@@ -379,10 +379,10 @@ public class MainScreen extends BaseActivity {
 							UploadPhoto upload = new UploadPhoto();
 
 							Bundle bundle = new Bundle();
-							bundle.putString("bundle_image_path", AppConstants.FILES_PATH + fileName);
+							bundle.putString(AppConstants.BUNDLE_IMAGE_PATH, AppConstants.FILES_PATH + fileName);
 							upload.setArguments(bundle);
 
-							switchFragment(upload, R.id.container, "frag_upload_image", true, false);
+							switchFragment(upload, R.id.container, AppConstants.FRAG_UPLOAD_IMAGE, true, false);
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -396,7 +396,7 @@ public class MainScreen extends BaseActivity {
 				break;
 
 			}
-			case 9999: {
+			case AppConstants.INTENT_LIBRARY: {
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
@@ -451,10 +451,10 @@ public class MainScreen extends BaseActivity {
 							UploadPhoto upload = new UploadPhoto();
 
 							Bundle bundle = new Bundle();
-							bundle.putString("bundle_image_path", AppConstants.FILES_PATH + fileName);
+							bundle.putString(AppConstants.BUNDLE_IMAGE_PATH, AppConstants.FILES_PATH + fileName);
 							upload.setArguments(bundle);
 
-							switchFragment(upload, R.id.container, "frag_upload_image", true, false);
+							switchFragment(upload, R.id.container, AppConstants.FRAG_UPLOAD_IMAGE, true, false);
 
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.database.tables.AlbumsTable;
 import com.welvotra.du30.handler.AlbumsHandler;
@@ -57,7 +58,7 @@ public class GalleryController
     {
         // Restoring the saved page count lets the next scroll fetch the page after the last stored
         // one, not page 1 again.
-        requestCount = mScreen.getSharedPreferences().getInt("sp_albums_count", 0);
+        requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_ALBUMS_COUNT, 0);
         mList = new AlbumsTable().getAlbums();
 
         mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_albums);
@@ -163,7 +164,7 @@ public class GalleryController
                             // The count is saved only after a non-empty page, so it always matches
                             // the pages held.
                             SharedPreferences.Editor editor = mScreen.getSharedPreferences().edit();
-                            editor.putInt("sp_albums_count", requestCount);
+                            editor.putInt(AppConstants.SP_ALBUMS_COUNT, requestCount);
                             editor.commit();
                         } else {
                             // An empty page ends paging. Rolling the count back keeps it pointing
@@ -208,8 +209,8 @@ public class GalleryController
         {
             final AlbumsHandler handler = mList.get(position);
             holder.tvAlbumName.setText(handler.getAlbumName());
-            holder.tvDatePublished.setText("PUBLISHED ON " + DateUtil.getDate("MMM dd, yyyy",
-                    DateUtil.parseDate("yyyy-MM-dd", handler.getDatePublished())));
+            holder.tvDatePublished.setText("PUBLISHED ON " + DateUtil.getDate(AppConstants.DATE_DISPLAY_FORMAT,
+                    DateUtil.parseDate(AppConstants.DATE_DB_FORMAT, handler.getDatePublished())));
 
             // Cover photos are read from the screen's memory cache first. Picasso is only used on
             // a miss. A load still pending from the album this row showed before is dropped.
@@ -245,9 +246,9 @@ public class GalleryController
                     PhotoGrid frag = new PhotoGrid();
                     Bundle bundle = new Bundle();
                     // PhotoGrid receives the album id under "bundle_album_id".
-                    bundle.putInt("bundle_album_id", handler.getId());
+                    bundle.putInt(AppConstants.BUNDLE_ALBUM_ID, handler.getId());
                     frag.setArguments(bundle);
-                    mScreen.switchFragment(frag, R.id.container, "frag_photo_grid", true, false);
+                    mScreen.switchFragment(frag, R.id.container, AppConstants.FRAG_PHOTO_GRID, true, false);
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.BaseFragment;
 import com.welvotra.du30.R;
 import com.welvotra.du30.main.MainScreen;
@@ -99,30 +100,30 @@ public class MainScreenController implements View.OnClickListener
             case ABOUT:
                 btnAbout.setBackgroundResource(R.drawable.img_tab_indicator);
                 newInstanceFragment = new About();
-                tag = "frag_about";
+                tag = AppConstants.FRAG_ABOUT;
                 break;
             case POLLS:
                 btnPolls.setBackgroundResource(R.drawable.img_tab_indicator);
                 newInstanceFragment = new Polls();
-                tag = "frag_polls";
+                tag = AppConstants.FRAG_POLLS;
                 break;
             case VIDEOS:
                 btnVideos.setBackgroundResource(R.drawable.img_tab_indicator);
                 newInstanceFragment = new Videos();
-                tag = "frag_videos";
+                tag = AppConstants.FRAG_VIDEOS;
                 break;
             case MESSAGE: {
                 btnMessage.setBackgroundResource(R.drawable.img_tab_indicator);
                 newInstanceFragment = new MessageBoard();
-                tag = "frag_message_board";
+                tag = AppConstants.FRAG_MESSAGE_BOARD;
                 // If a message detail is on screen, tapping Message scrolls that detail to the
                 // top. The null tag skips the fragment switch.
-                MessageView messageView = (MessageView) mScreen.getSupportFragmentManager().findFragmentByTag("frag_message_view");
+                MessageView messageView = (MessageView) mScreen.getSupportFragmentManager().findFragmentByTag(AppConstants.FRAG_MESSAGE_VIEW);
                 if (messageView != null && messageView.isVisible()) {
                     tag = null;
                     messageView.scrollToTop();
                 }
-                MessageVideoView videoView = (MessageVideoView) mScreen.getSupportFragmentManager().findFragmentByTag("frag_message_video_view");
+                MessageVideoView videoView = (MessageVideoView) mScreen.getSupportFragmentManager().findFragmentByTag(AppConstants.FRAG_MESSAGE_VIDEO_VIEW);
                 if (videoView != null && videoView.isVisible()) {
                     tag = null;
                     videoView.scrollToTop();
@@ -132,7 +133,7 @@ public class MainScreenController implements View.OnClickListener
             case GALLERY:
                 btnGallery.setBackgroundResource(R.drawable.img_tab_indicator);
                 newInstanceFragment = new Gallery();
-                tag = "frag_gallery";
+                tag = AppConstants.FRAG_GALLERY;
                 break;
         }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.database.tables.MessageBoardTable;
 import com.welvotra.du30.handler.MessageBoardHandler;
@@ -57,7 +58,7 @@ public class MessageBoardController
     public void initialize(View v)
     {
         // The saved count makes the next scroll continue after the last stored page.
-        requestCount = mScreen.getSharedPreferences().getInt("sp_message_board_count", 0);
+        requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_MESSAGE_BOARD_COUNT, 0);
         mList = new MessageBoardTable().getMessages();
 
         mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_messages);
@@ -154,7 +155,7 @@ public class MessageBoardController
                             SharedPreferences.Editor editor = mScreen.getSharedPreferences().edit();
                             // Saved only after a non-empty page, so the count matches the pages
                             // held in mList.
-                            editor.putInt("sp_message_board_count", requestCount);
+                            editor.putInt(AppConstants.SP_MESSAGE_BOARD_COUNT, requestCount);
                             editor.commit();
                         } else {
                             // An empty page ends paging. The count rolls back to the last page
@@ -200,12 +201,12 @@ public class MessageBoardController
         {
             final MessageBoardHandler handler = mList.get(position);
             holder.tvTitle.setText(handler.getTitle());
-            holder.tvDatePublished.setText("PUBLISHED ON " + DateUtil.getDate("MMM dd, yyyy",
-                    DateUtil.parseDate("yyyy-MM-dd", handler.getDatePublished())));
+            holder.tvDatePublished.setText("PUBLISHED ON " + DateUtil.getDate(AppConstants.DATE_DISPLAY_FORMAT,
+                    DateUtil.parseDate(AppConstants.DATE_DB_FORMAT, handler.getDatePublished())));
 
             // getType() must not be null here. Only "video" shows the play overlay; every other
             // value hides it.
-            if (handler.getType().equals("video")) {
+            if (handler.getType().equals(AppConstants.MSG_TYPE_VIDEO)) {
                 holder.imgPlay.setVisibility(View.VISIBLE);
             } else {
                 holder.imgPlay.setVisibility(View.GONE);
@@ -241,21 +242,21 @@ public class MessageBoardController
                 public void onClick(View v)
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("bundle_message_id", handler.getId());
+                    bundle.putInt(AppConstants.BUNDLE_MESSAGE_ID, handler.getId());
 
                     // Only "photo" opens MessageView. Every other type, "video" included, opens
                     // MessageVideoView with the video path. Both fragment tags are the ones
                     // MainScreenController looks up to scroll to the top.
-                    if (handler.getType().equals("photo")) {
-                        bundle.putString("bundle_image_path", handler.getCoverPhotoPath());
+                    if (handler.getType().equals(AppConstants.MSG_TYPE_PHOTO)) {
+                        bundle.putString(AppConstants.BUNDLE_IMAGE_PATH, handler.getCoverPhotoPath());
                         MessageView frag = new MessageView();
                         frag.setArguments(bundle);
-                        mScreen.switchFragment(frag, R.id.container, "frag_message_view", true, false);
+                        mScreen.switchFragment(frag, R.id.container, AppConstants.FRAG_MESSAGE_VIEW, true, false);
                     } else {
-                        bundle.putString("bundle_video_path", handler.getVideoPath());
+                        bundle.putString(AppConstants.BUNDLE_VIDEO_PATH, handler.getVideoPath());
                         MessageVideoView frag = new MessageVideoView();
                         frag.setArguments(bundle);
-                        mScreen.switchFragment(frag, R.id.container, "frag_message_video_view", true, false);
+                        mScreen.switchFragment(frag, R.id.container, AppConstants.FRAG_MESSAGE_VIDEO_VIEW, true, false);
                     }
                 }
             });

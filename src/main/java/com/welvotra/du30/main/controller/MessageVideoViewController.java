@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.database.tables.UserTable;
 import com.welvotra.du30.handler.MessageContentHandler;
@@ -173,7 +174,7 @@ public class MessageVideoViewController {
                             handler.setComment(etComment.getText().toString());
                             // This uses the same pattern that onBindViewHolder parses, so the new
                             // comment renders as "just now".
-                            handler.setCommentTime(DateUtil.getDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+                            handler.setCommentTime(DateUtil.getDate(AppConstants.DATE_TIME_DB_FORMAT, System.currentTimeMillis()));
                             handler.setProfilePicPath(user.getProfilePicturePath());
                             // The adapter picks the layout by position, not by this type.
                             handler.setType(1);
@@ -374,7 +375,7 @@ public class MessageVideoViewController {
 
                 // The stored time must use this exact pattern, as written when a comment is
                 // posted.
-                Date commentTime = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", handler.getCommentTime());
+                Date commentTime = DateUtil.parseDate(AppConstants.DATE_TIME_DB_FORMAT, handler.getCommentTime());
                 String timeString = getInterval(commentTime);
 
                 commentViewHolder.tvCommentTime.setText(timeString);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.database.tables.UserTable;
 import com.welvotra.du30.handler.MessageContentHandler;
@@ -170,7 +171,7 @@ public class MessageViewController {
                                 handler.setComment(etComment.getText().toString());
 
                                 //Get the current date
-                                handler.setCommentTime(DateUtil.getDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+                                handler.setCommentTime(DateUtil.getDate(AppConstants.DATE_TIME_DB_FORMAT, System.currentTimeMillis()));
                                 handler.setProfilePicPath(userHandler.getProfilePicturePath());
                                 // Type 1 marks a comment row. The adapter itself picks views by
                                 // position, not by this value.
@@ -303,7 +304,7 @@ public class MessageViewController {
                 final CommentViewHolder commentViewHolder = (CommentViewHolder)holder;
                 commentViewHolder.tvUser.setText(handler.getUser());
                 commentViewHolder.tvComment.setText(handler.getComment());
-                commentViewHolder.tvCommentTime.setText(getInterval(DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", handler.getCommentTime())));
+                commentViewHolder.tvCommentTime.setText(getInterval(DateUtil.parseDate(AppConstants.DATE_TIME_DB_FORMAT, handler.getCommentTime())));
 
                 // A load still pending from the comment this row showed before is dropped.
                 Picasso.with(mScreen).cancelRequest(commentViewHolder.imgProfilePicture);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.database.tables.PhotosTable;
 import com.welvotra.du30.main.MainScreen;
@@ -53,7 +54,7 @@ public class PhotoGridController {
         this.albumID = albumID;
         // Resumes paging after the pages already stored for this album. A fresh album starts at 0,
         // so the first request is page 1.
-        requestCount = mScreen.getSharedPreferences().getInt("sp_photos_count_"+albumID, 0);
+        requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_PHOTOS_COUNT + "_" + albumID, 0);
         mList = new PhotosTable().getImages(albumID);
         mRefresher = (SwipeRefreshLayout)view.findViewById(R.id.srl_refresher);
         mRecyclerView = (RecyclerView)view.findViewById(R.id.rv_photo_grid);
@@ -141,7 +142,7 @@ public class PhotoGridController {
                             SharedPreferences.Editor editor = mScreen.getSharedPreferences().edit();
                             // Saved only after a non-empty page, so the stored count is the last
                             // page actually loaded for this album.
-                            editor.putInt("sp_photos_count_"+albumID, requestCount);
+                            editor.putInt(AppConstants.SP_PHOTOS_COUNT + "_" + albumID, requestCount);
                             editor.commit();
 
                         } else {
@@ -211,10 +212,10 @@ public class PhotoGridController {
                     Bundle bundle = new Bundle();
                     // The full list and tapped index are passed, so the viewer can page through
                     // the whole album.
-                    bundle.putStringArrayList("bundle_photo_list", mList);
-                    bundle.putInt("bundle_selected_index", position);
+                    bundle.putStringArrayList(AppConstants.BUNDLE_PHOTO_LIST, mList);
+                    bundle.putInt(AppConstants.BUNDLE_SELECTED_INDEX, position);
                     frag.setArguments(bundle);
-                    mScreen.switchFragment(frag, R.id.container, "frag_photo_view", true, false);
+                    mScreen.switchFragment(frag, R.id.container, AppConstants.FRAG_PHOTO_VIEW, true, false);
                 }
             });
         }

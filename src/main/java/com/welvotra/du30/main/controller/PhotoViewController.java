@@ -60,7 +60,7 @@ public class PhotoViewController {
                 String photoID = photos.get(mPager.getCurrentItem()).split("\\^")[0];
                 DialogPhotoComments dialog = new DialogPhotoComments();
                 Bundle bundle = new Bundle();
-                bundle.putString("bundle_photo_id", photoID);
+                bundle.putString(AppConstants.BUNDLE_PHOTO_ID, photoID);
                 dialog.setArguments(bundle);
                 // The dialog goes on the activity's fragment manager, so it is not tied to the
                 // pager's host fragment.
@@ -121,7 +121,7 @@ public class PhotoViewController {
             Bundle bundle = new Bundle();
             // The caret is escaped because it is a regex anchor. For example, "42^/img/a.jpg"
             // gives "/img/a.jpg". An entry without '^' throws ArrayIndexOutOfBoundsException.
-            bundle.putString("bundle_image_path",
+            bundle.putString(AppConstants.BUNDLE_IMAGE_PATH,
                     photos.get(position).split("\\^")[1]);
             frag.setArguments(bundle);
             return frag;

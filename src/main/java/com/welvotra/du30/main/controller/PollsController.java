@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.main.MainScreen;
 import com.welvotra.du30.main.model.PollsModel;
@@ -65,7 +66,7 @@ public class PollsController implements View.OnClickListener{
         calendar = Calendar.getInstance();
 
         // checks whether the user has already voted today
-        String currentDate = DateUtil.getDate("yyyy-MM-dd", System.currentTimeMillis());
+        String currentDate = DateUtil.getDate(AppConstants.DATE_DB_FORMAT, System.currentTimeMillis());
         // A check sends no candidate tag and zero coordinates.
         mModel.vote(true, "", currentDate, 0, 0, new PollsModel.OnVoteRetrieveListener() {
             @Override
@@ -86,7 +87,7 @@ public class PollsController implements View.OnClickListener{
         llDatePickerContainer.setVisibility(View.VISIBLE);
         setVoteValues();
 
-        etDatePicker.setText(DateUtil.getDate("MMM dd, yyyy", System.currentTimeMillis()));
+        etDatePicker.setText(DateUtil.getDate(AppConstants.DATE_DISPLAY_FORMAT, System.currentTimeMillis()));
         etDatePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +99,7 @@ public class PollsController implements View.OnClickListener{
                         // needed.
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        etDatePicker.setText(DateUtil.getDate("MMM dd, yyyy", calendar.getTime()));
+                        etDatePicker.setText(DateUtil.getDate(AppConstants.DATE_DISPLAY_FORMAT, calendar.getTime()));
                     }
                 },
                         calendar.get(Calendar.YEAR),
@@ -113,7 +114,7 @@ public class PollsController implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 // The display uses "MMM dd, yyyy", but the request needs "yyyy-MM-dd".
-                String selectedDate = DateUtil.getDate("yyyy-MM-dd", calendar.getTime());
+                String selectedDate = DateUtil.getDate(AppConstants.DATE_DB_FORMAT, calendar.getTime());
                 mModel.vote(false, "", selectedDate, 0, 0, new PollsModel.OnVoteRetrieveListener() {
                     @Override
                     public void onResponse(boolean status) {
@@ -132,11 +133,11 @@ public class PollsController implements View.OnClickListener{
      */
     private void setVoteValues(){
         SharedPreferences sp = mScreen.getSharedPreferences();
-        tvDuterte.setText(sp.getString("sp_vote_duterte", "0") + "%");
-        tvBinay.setText(sp.getString("sp_vote_binay", "0") + "%");
-        tvPoe.setText(sp.getString("sp_vote_poe", "0") + "%");
-        tvRoxas.setText(sp.getString("sp_vote_roxas", "0") + "%");
-        tvSantiago.setText(sp.getString("sp_vote_santiago", "0") + "%");
+        tvDuterte.setText(sp.getString(AppConstants.SP_VOTE_DUTERTE, "0") + "%");
+        tvBinay.setText(sp.getString(AppConstants.SP_VOTE_BINAY, "0") + "%");
+        tvPoe.setText(sp.getString(AppConstants.SP_VOTE_POE, "0") + "%");
+        tvRoxas.setText(sp.getString(AppConstants.SP_VOTE_ROXAS, "0") + "%");
+        tvSantiago.setText(sp.getString(AppConstants.SP_VOTE_SANTIAGO, "0") + "%");
     }
 
     private void setUpNotVotedLayout(){
@@ -187,7 +188,7 @@ public class PollsController implements View.OnClickListener{
                                             loading.dismiss();
                                             // The date is taken when the location arrives, not
                                             // when the user confirmed.
-                                            String currentDate = DateUtil.getDate("yyyy-MM-dd", System.currentTimeMillis());
+                                            String currentDate = DateUtil.getDate(AppConstants.DATE_DB_FORMAT, System.currentTimeMillis());
                                             mModel.vote(false, tag, currentDate, latitude, longitude, new PollsModel.OnVoteRetrieveListener() {
                                                 @Override
                                                 public void onResponse(boolean status) {

@@ -54,7 +54,7 @@ public class VideoCategoriesController {
     public void initialize(View view, Videos parentFragment) {
         // Restores the number of category pages already loaded, so scrolling continues after the
         // last page that returned data instead of starting again at page 1.
-        requestCount = mScreen.getSharedPreferences().getInt("sp_video_categories_count", 0);
+        requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_VIDEO_CATEGORIES_COUNT, 0);
 
         VideoCategoriesTable videoCategoriesTable = new VideoCategoriesTable();
         mList = videoCategoriesTable.getCategories();
@@ -154,7 +154,7 @@ public class VideoCategoriesController {
                             // initialize therefore resumes from here. commit() writes
                             // synchronously.
                             SharedPreferences.Editor editor = mScreen.getSharedPreferences().edit();
-                            editor.putInt("sp_video_categories_count", requestCount);
+                            editor.putInt(AppConstants.SP_VIDEO_CATEGORIES_COUNT, requestCount);
                             editor.commit();
                         } else {
                             // An empty page marks the end of the feed. Further scroll requests are
@@ -344,7 +344,7 @@ public class VideoCategoriesController {
 
             // Type "video" plays inside the app. Any other type shows the YouTube badge and opens
             // its link with ACTION_VIEW. The live badge stays hidden either way.
-            if(handler.getType().equals("video")) {
+            if(handler.getType().equals(AppConstants.VIDEO_TYPE_VIDEO)) {
                 holder.imgYoutube.setVisibility(View.INVISIBLE);
                 holder.imgLive.setVisibility(View.INVISIBLE);
             } else {
@@ -377,16 +377,16 @@ public class VideoCategoriesController {
             holder.imgThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (handler.getType().equals("video")) {
+                    if (handler.getType().equals(AppConstants.VIDEO_TYPE_VIDEO)) {
                         // These bundle keys must match the ones VideoDetailsController.initialize
                         // reads.
                         Bundle bundle = new Bundle();
-                        bundle.putInt("bundle_video_id", handler.getId());
-                        bundle.putString("bundle_title", handler.getTitle());
-                        bundle.putString("bundle_date_published", handler.getDatePublished());
-                        bundle.putString("bundle_description", handler.getDescription());
-                        bundle.putBoolean("bundle_has_rated", handler.isHasRated());
-                        bundle.putFloat("bundle_rating", handler.getRating());
+                        bundle.putInt(AppConstants.BUNDLE_VIDEO_ID, handler.getId());
+                        bundle.putString(AppConstants.BUNDLE_TITLE, handler.getTitle());
+                        bundle.putString(AppConstants.BUNDLE_DATE_PUBLISHED, handler.getDatePublished());
+                        bundle.putString(AppConstants.BUNDLE_DESCRIPTION, handler.getDescription());
+                        bundle.putBoolean(AppConstants.BUNDLE_HAS_RATED, handler.isHasRated());
+                        bundle.putFloat(AppConstants.BUNDLE_RATING, handler.getRating());
 
                         parentFragment.getController().playVideo(handler.getVideoPath(), handler.getThumbnailPath(), bundle);
                     } else

@@ -44,16 +44,16 @@ public class VideoDetailsController {
         tvRating = view.findViewById(R.id.tv_rating);
         wvComments = view.findViewById(R.id.web_view);
 
-        final int videoID = bundle.getInt("bundle_video_id");
-        String title = bundle.getString("bundle_title");
-        String datePublished = bundle.getString("bundle_date_published");
-        String description = bundle.getString("bundle_description");
-        boolean hasRated = bundle.getBoolean("bundle_has_rated");
-        float rating = bundle.getFloat("bundle_rating");
+        final int videoID = bundle.getInt(AppConstants.BUNDLE_VIDEO_ID);
+        String title = bundle.getString(AppConstants.BUNDLE_TITLE);
+        String datePublished = bundle.getString(AppConstants.BUNDLE_DATE_PUBLISHED);
+        String description = bundle.getString(AppConstants.BUNDLE_DESCRIPTION);
+        boolean hasRated = bundle.getBoolean(AppConstants.BUNDLE_HAS_RATED);
+        float rating = bundle.getFloat(AppConstants.BUNDLE_RATING);
 
         tvTitle.setText(title);
         // datePublished must be in "yyyy-MM-dd HH:mm:ss" form. It is shown as "MMM dd, yyyy".
-        tvDatePublished.setText("Date Published: " + DateUtil.getDate("MMM dd, yyyy", DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", datePublished)));
+        tvDatePublished.setText("Date Published: " + DateUtil.getDate(AppConstants.DATE_DISPLAY_FORMAT, DateUtil.parseDate(AppConstants.DATE_TIME_DB_FORMAT, datePublished)));
         tvDescription.setText(description);
         tvRating.setText("Rating: " + rating);
 

@@ -119,7 +119,7 @@ public class VideosController {
         pbLoading.setVisibility(View.VISIBLE);
         mVideoView.setVideoURI(videoUri);
 
-        mScreen.switchChildFragment(new VideoCategories(), R.id.child_container, "child_categories",
+        mScreen.switchChildFragment(new VideoCategories(), R.id.child_container, AppConstants.CHILD_CATEGORIES,
                 false, true, parentFragment.getChildFragmentManager());
 
         btnShare.setOnClickListener(new View.OnClickListener() {
@@ -127,9 +127,9 @@ public class VideosController {
             public void onClick(View v) {
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .setContentTitle(currentVideoBundle.getString("bundle_title"))
-                            .setContentDescription(currentVideoBundle.getString("bundle_description"))
-                            .setContentUrl(Uri.parse(AppConstants.getShareVideoUrl() + currentVideoBundle.getInt("bundle_video_id")))
+                            .setContentTitle(currentVideoBundle.getString(AppConstants.BUNDLE_TITLE))
+                            .setContentDescription(currentVideoBundle.getString(AppConstants.BUNDLE_DESCRIPTION))
+                            .setContentUrl(Uri.parse(AppConstants.getShareVideoUrl() + currentVideoBundle.getInt(AppConstants.BUNDLE_VIDEO_ID)))
                             .setImageUrl(Uri.parse(currentVideoThumbnail))
                             .build();
 
@@ -161,8 +161,8 @@ public class VideosController {
     public void playVideo(String path, String thumbnail, Bundle bundle) {
         // Choosing the id already in the player skips the reload and the view-count update, but
         // still opens its details.
-        if (currentVideoPlaying != bundle.getInt("bundle_video_id")) {
-            currentVideoPlaying = bundle.getInt("bundle_video_id");
+        if (currentVideoPlaying != bundle.getInt(AppConstants.BUNDLE_VIDEO_ID)) {
+            currentVideoPlaying = bundle.getInt(AppConstants.BUNDLE_VIDEO_ID);
             currentVideoThumbnail = thumbnail;
             currentVideoBundle = bundle;
 
@@ -178,7 +178,7 @@ public class VideosController {
         }
         VideoDetails frag = new VideoDetails();
         frag.setArguments(bundle);
-        mScreen.switchChildFragment(frag, R.id.child_container, "child_video_details",
+        mScreen.switchChildFragment(frag, R.id.child_container, AppConstants.CHILD_VIDEO_DETAILS,
                 true, false, parentFragment.getChildFragmentManager());
     }
 

@@ -31,7 +31,7 @@ public class About extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_about, null);
         // FRAG_CURRENT records the top-level screen now showing. It is set on every view creation.
-        AppConstants.FRAG_CURRENT = "frag_about";
+        AppConstants.FRAG_CURRENT = AppConstants.FRAG_ABOUT;
 
         initialize(v);
         return v;
@@ -51,6 +51,6 @@ public class About extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        mScreen.switchFragment(new Videos(), R.id.container, "frag_videos", false, true);
+        mScreen.switchFragment(new Videos(), R.id.container, AppConstants.FRAG_VIDEOS, false, true);
     }
 }

@@ -54,7 +54,7 @@ public class DialogPhotoComments extends DialogFragment {
 
         // Needs bundle_photo_id as a String. The URL template's <photo_id> and <user_id>
         // placeholders are filled with it and the stored user's id.
-        String photoId = getArguments().getString("bundle_photo_id");
+        String photoId = getArguments().getString(AppConstants.BUNDLE_PHOTO_ID);
         String url = AppConstants.getPhotoCommentsUrl()
                 .replace("<photo_id>", photoId)
                 .replace("<user_id>", "" + new UserTable().getUser().getUserID());

@@ -46,13 +46,13 @@ public class Gallery extends BaseFragment {
         mScreen.setSupportActionBar(toolbar);
         mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        AppConstants.FRAG_CURRENT = "frag_gallery";
+        AppConstants.FRAG_CURRENT = AppConstants.FRAG_GALLERY;
 
         return rootView;
     }
 
     @Override
     public void onBackPressed() {
-        mScreen.switchFragment(new Videos(), R.id.container, "frag_videos", false, true);
+        mScreen.switchFragment(new Videos(), R.id.container, AppConstants.FRAG_VIDEOS, false, true);
     }
 }

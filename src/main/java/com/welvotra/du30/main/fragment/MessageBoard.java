@@ -42,7 +42,7 @@ public class MessageBoard extends BaseFragment {
         mScreen.setSupportActionBar(toolbar);
         mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        AppConstants.FRAG_CURRENT = "frag_message_board";
+        AppConstants.FRAG_CURRENT = AppConstants.FRAG_MESSAGE_BOARD;
 
         return rootView;
     }
@@ -50,6 +50,6 @@ public class MessageBoard extends BaseFragment {
     @Override
     public void onBackPressed() {
         // Back returns to a new Videos screen rather than popping the stack.
-        mScreen.switchFragment(new Videos(), R.id.container, "frag_videos", false, true);
+        mScreen.switchFragment(new Videos(), R.id.container, AppConstants.FRAG_VIDEOS, false, true);
     }
 }

@@ -33,7 +33,7 @@ public class MessageVideoView extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_message_video_view, null);
-        AppConstants.FRAG_CURRENT = "frag_message_video_view";
+        AppConstants.FRAG_CURRENT = AppConstants.FRAG_MESSAGE_VIDEO_VIEW;
 
         toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
@@ -48,8 +48,8 @@ public class MessageVideoView extends BaseFragment {
         });
 
         // getInt yields 0 if the argument is missing.
-        int messageID = getArguments().getInt("bundle_message_id");
-        String videoPath = getArguments().getString("bundle_video_path");
+        int messageID = getArguments().getInt(AppConstants.BUNDLE_MESSAGE_ID);
+        String videoPath = getArguments().getString(AppConstants.BUNDLE_VIDEO_PATH);
         mController = new MessageVideoViewController(mScreen);
         mController.initialize(v, messageID, videoPath, this);
 

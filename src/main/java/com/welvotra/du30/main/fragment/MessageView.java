@@ -30,7 +30,7 @@ public class MessageView extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_message_view, null);
-        AppConstants.FRAG_CURRENT = "frag_message_view";
+        AppConstants.FRAG_CURRENT = AppConstants.FRAG_MESSAGE_VIEW;
 
         Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         // The menu is cleared so this toolbar shows only the back arrow.
@@ -43,8 +43,8 @@ public class MessageView extends BaseFragment {
             }
         });
 
-        String imagePath = getArguments().getString("bundle_image_path");
-        int messageId = getArguments().getInt("bundle_message_id");
+        String imagePath = getArguments().getString(AppConstants.BUNDLE_IMAGE_PATH);
+        int messageId = getArguments().getInt(AppConstants.BUNDLE_MESSAGE_ID);
         mController = new MessageViewController(mScreen);
         mController.initialize(v, messageId, imagePath);
 

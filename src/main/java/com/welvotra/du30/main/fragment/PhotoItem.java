@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welvotra.du30.AppConstants;
 import com.welvotra.du30.R;
 import com.welvotra.du30.main.MainScreen;
 import com.welvotra.du30.views.TouchImageView;
@@ -37,7 +38,7 @@ public class PhotoItem extends Fragment {
         View v = inflater.inflate(R.layout.fragment_photo_item, null);
 
         final TouchImageView mImageView = (TouchImageView) v.findViewById(R.id.img_photo);
-        final String imagePath = getArguments().getString("bundle_image_path");
+        final String imagePath = getArguments().getString(AppConstants.BUNDLE_IMAGE_PATH);
 
         // A cache hit skips Picasso entirely. On a miss the bitmap is cached after a successful
         // load, so later pages for the same path reuse it.

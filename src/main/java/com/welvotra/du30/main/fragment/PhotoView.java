@@ -30,7 +30,7 @@ public class PhotoView extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_photo_view, null);
-        AppConstants.FRAG_CURRENT = "frag_photo_view";
+        AppConstants.FRAG_CURRENT = AppConstants.FRAG_PHOTO_VIEW;
 
         initialize(v);
         return v;
@@ -52,8 +52,8 @@ public class PhotoView extends BaseFragment {
         PhotoViewController mController = new PhotoViewController(mScreen, this);
         // The index chooses which photo in the list is shown first.
         mController.initialize(v,
-                bundle.getStringArrayList("bundle_photo_list"),
-                bundle.getInt("bundle_selected_index"));
+                bundle.getStringArrayList(AppConstants.BUNDLE_PHOTO_LIST),
+                bundle.getInt(AppConstants.BUNDLE_SELECTED_INDEX));
     }
 
     @Override

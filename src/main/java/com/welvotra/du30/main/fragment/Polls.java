@@ -34,7 +34,7 @@ public class Polls extends BaseFragment {
 		View v = inflater.inflate(R.layout.fragment_polls, null);
 		// Set on every view creation, so the global marker names polls whenever its view is
 		// rebuilt.
-		AppConstants.FRAG_CURRENT = "frag_polls";
+		AppConstants.FRAG_CURRENT = AppConstants.FRAG_POLLS;
 		initialize(v);
 		return v;
 	}
@@ -49,6 +49,6 @@ public class Polls extends BaseFragment {
 	@Override
 	public void onBackPressed() {
 		// Back always replaces polls with a new Videos fragment rather than popping a back stack.
-		mScreen.switchFragment(new Videos(), R.id.container, "frag_videos", false, true);
+		mScreen.switchFragment(new Videos(), R.id.container, AppConstants.FRAG_VIDEOS, false, true);
 	}
 }

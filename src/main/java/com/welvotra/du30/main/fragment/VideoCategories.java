@@ -44,7 +44,7 @@ public class VideoCategories extends BaseFragment {
 		if (mController != null && AppConstants.videoID != 0) {
 			mController.updateRating();
 		}
-		AppConstants.CHILD_CURRENT = "child_categories";
+		AppConstants.CHILD_CURRENT = AppConstants.CHILD_CATEGORIES;
 		// Details turns the up arrow on, so this clears it each time the categories view returns.
 		mScreen.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		return rootView;

@@ -31,7 +31,7 @@ public class VideoDetails extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_video_details, null);
-		AppConstants.CHILD_CURRENT = "child_video_details";
+		AppConstants.CHILD_CURRENT = AppConstants.CHILD_VIDEO_DETAILS;
 		// The up arrow is shown here and cleared again by VideoCategories when it comes back.
 		mScreen.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		initialize(v);

@@ -32,7 +32,7 @@ public class Videos extends BaseFragment {
 		View v = inflater.inflate(R.layout.fragment_videos, null);
 		// The action bar is bound to this layout's toolbar before the screen marker is updated.
 		initialize(v);
-		AppConstants.FRAG_CURRENT = "frag_videos";
+		AppConstants.FRAG_CURRENT = AppConstants.FRAG_VIDEOS;
 		return v;
 	}
 	

@@ -88,7 +88,7 @@ public class MessageBoardModel {
 						String videoPath = "";
 						// The match is exact and case-sensitive. A "video" item lacking video_link
 						// fails the whole response.
-						if (type.equals("video")) {
+						if (type.equals(AppConstants.MSG_TYPE_VIDEO)) {
 							videoPath = jobj.getString("video_link");
 						}
 						MessageBoardHandler handler = new MessageBoardHandler();

@@ -107,7 +107,7 @@ public class MessageViewModel {
 						header.setDescription(description);
 						// The server sends "yyyy-MM-dd HH:mm:ss", and the header shows it as "MMM
 						// dd, yyyy".
-						header.setDatePublished(DateUtil.getDate("MMM dd, yyyy", DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", datePublished)));
+						header.setDatePublished(DateUtil.getDate(AppConstants.DATE_DISPLAY_FORMAT, DateUtil.parseDate(AppConstants.DATE_TIME_DB_FORMAT, datePublished)));
 						header.setImagePath(imagePath);
 						// Type 0 marks the message header; every comment entry is given type 1.
 						header.setType(0);

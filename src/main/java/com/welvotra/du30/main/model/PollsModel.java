@@ -87,11 +87,11 @@ public class PollsModel {
 							// "grace", "mar" and "miriam" fields go to the poe, roxas and santiago
 							// keys.
 							SharedPreferences.Editor editor = mScreen.getSharedPreferences().edit();
-							editor.putString("sp_vote_duterte", duterte);
-							editor.putString("sp_vote_binay", binay);
-							editor.putString("sp_vote_poe", poe);
-							editor.putString("sp_vote_roxas", roxas);
-							editor.putString("sp_vote_santiago", santiago);
+							editor.putString(AppConstants.SP_VOTE_DUTERTE, duterte);
+							editor.putString(AppConstants.SP_VOTE_BINAY, binay);
+							editor.putString(AppConstants.SP_VOTE_POE, poe);
+							editor.putString(AppConstants.SP_VOTE_ROXAS, roxas);
+							editor.putString(AppConstants.SP_VOTE_SANTIAGO, santiago);
 							// commit() writes synchronously, so all five keys are saved before the
 							// listener hears true.
 							editor.commit();
@@ -111,11 +111,11 @@ public class PollsModel {
 								String santiago = jobj.getString("miriam");
 								
 								SharedPreferences.Editor editor = mScreen.getSharedPreferences().edit();
-								editor.putString("sp_vote_duterte", duterte);
-								editor.putString("sp_vote_binay", binay);
-								editor.putString("sp_vote_poe", poe);
-								editor.putString("sp_vote_roxas", roxas);
-								editor.putString("sp_vote_santiago", santiago);
+								editor.putString(AppConstants.SP_VOTE_DUTERTE, duterte);
+								editor.putString(AppConstants.SP_VOTE_BINAY, binay);
+								editor.putString(AppConstants.SP_VOTE_POE, poe);
+								editor.putString(AppConstants.SP_VOTE_ROXAS, roxas);
+								editor.putString(AppConstants.SP_VOTE_SANTIAGO, santiago);
 								editor.commit();
 								
 								listener.onResponse(true);
