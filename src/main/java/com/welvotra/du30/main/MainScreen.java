@@ -268,7 +268,7 @@ public class MainScreen extends BaseActivity {
 		// Without permission, no lookup happens and the listener is never called. On API 23 and
 		// up, permission is requested with code 1001. Below 23, nothing is done.
 		if (ActivityCompat.checkSelfPermission(MainScreen.this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(new String[] { permission.ACCESS_FINE_LOCATION }, 1001);
 			}
 		} else {
@@ -344,25 +344,24 @@ public class MainScreen extends BaseActivity {
 						try {
 
 							ExifInterface exifInterface = new ExifInterface(sourceFile);
-							// When the tag is missing, the value defaults to 1, so the matrix
-							// stays identity and the image is unrotated.
-							int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+							// When the tag is missing, the value defaults to ORIENTATION_NORMAL, so
+							// the matrix stays identity and the image is unrotated.
+							int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 							// Rotate the image upright according to its EXIF orientation
 							Matrix matrix = new Matrix();
 
-							// EXIF 3, 6 and 8 map to 180, 90 and 270 degree rotations. Mirrored
-							// orientations and other values are left as decoded.
+							// Mirrored orientations and other values are left as decoded.
 							switch (orientation) {
-							case 3: {
+							case ExifInterface.ORIENTATION_ROTATE_180: {
 								matrix.postRotate(180);
 								break;
 							}
-							case 8: {
+							case ExifInterface.ORIENTATION_ROTATE_270: {
 								matrix.postRotate(270);
 								break;
 							}
-							case 6: {
+							case ExifInterface.ORIENTATION_ROTATE_90: {
 								matrix.postRotate(90);
 								break;
 							}
@@ -422,21 +421,21 @@ public class MainScreen extends BaseActivity {
 							}
 
 							ExifInterface exifInterface = new ExifInterface(sourceFile);
-							int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+							int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 							// Rotate the image upright according to its EXIF orientation
 							Matrix matrix = new Matrix();
 
 							switch (orientation) {
-							case 3: {
+							case ExifInterface.ORIENTATION_ROTATE_180: {
 								matrix.postRotate(180);
 								break;
 							}
-							case 8: {
+							case ExifInterface.ORIENTATION_ROTATE_270: {
 								matrix.postRotate(270);
 								break;
 							}
-							case 6: {
+							case ExifInterface.ORIENTATION_ROTATE_90: {
 								matrix.postRotate(90);
 								break;
 							}

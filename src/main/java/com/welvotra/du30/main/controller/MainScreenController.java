@@ -166,8 +166,7 @@ public class MainScreenController implements View.OnClickListener
     }
 
     /**
-     * -1 is MATCH_PARENT, so the container fills the whole RelativeLayout once the bottom bar is
-     * gone.
+     * The container fills the whole RelativeLayout once the bottom bar is gone.
      */
     public void enterFullScreen(boolean hideActionbar)
     {
@@ -175,13 +174,12 @@ public class MainScreenController implements View.OnClickListener
             mScreen.getSupportActionBar().hide();
         }
         bottomNavigation.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mContainer.setLayoutParams(layout);
     }
 
     /**
-     * -2 is WRAP_CONTENT for the height. The ABOVE rule puts the container back above the bottom
-     * bar.
+     * The ABOVE rule puts the container back above the bottom bar.
      */
     public void exitFullScreen(boolean showActionbar)
     {
@@ -189,7 +187,7 @@ public class MainScreenController implements View.OnClickListener
             mScreen.getSupportActionBar().show();
         }
         bottomNavigation.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layout.addRule(RelativeLayout.ABOVE, R.id.bottom_navigation);
         mContainer.setLayoutParams(layout);
     }

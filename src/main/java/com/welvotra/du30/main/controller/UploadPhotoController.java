@@ -1,6 +1,7 @@
 package com.welvotra.du30.main.controller;
 
 import android.graphics.BitmapFactory;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -60,11 +61,11 @@ public class UploadPhotoController {
                 for(AlbumsHandler handler : albums) {
                     // The album ID becomes the menu item ID, so an album with ID 0 could not be
                     // told apart from "New Album".
-                    menu.getMenu().add(/* group */ 0, handler.getId(), /* order */ 0, handler.getAlbumName());
+                    menu.getMenu().add(Menu.NONE, handler.getId(), Menu.NONE, handler.getAlbumName());
                 }
                 // All items share order 0, so they keep insertion order and "New Album" comes
                 // last.
-                menu.getMenu().add(/* group */ 0, /* ID */ 0, /* order */ 0, "New Album");
+                menu.getMenu().add(Menu.NONE, /* ID */ 0, Menu.NONE, "New Album");
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override public boolean onMenuItemClick(MenuItem item) {
                         selectedAlbumID = item.getItemId();
