@@ -25,7 +25,7 @@ import java.util.List;
 import valritia.framework.database.DatabaseHelper;
 
 /**
- * Job 16 (opening a version 1 or 2 database upgrades it to 3) and the category count rule.
+ * Opening a version 1 or 2 database upgrades it to 3, and the category count rule.
  */
 public class DatabaseTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the Gallery tab's albums, an album's photo grid, a photo's pager and its comments dialog. */
+/** The Gallery tab's albums, an album's photo grid, a photo's pager and its comments dialog. */
 public class GalleryTest extends AppTestBase {
 
     private MainScreen screen;

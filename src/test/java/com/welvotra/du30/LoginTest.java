@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2, signing in with the Facebook stand-in, and the sign-in error paths.
+ * Signing in with the Facebook stand-in, and the sign-in error paths.
  */
 public class LoginTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 14 (log out) and 15 (send location) on MainScreen, and closing it early.
+ * Logging out and sending the location on MainScreen, and closing it early.
  */
 public class MainScreenTest extends AppTestBase {
 

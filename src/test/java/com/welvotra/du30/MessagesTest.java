@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 10 and 11 and the message rules: the Message tab's boards, a board's header and comments. */
+/** The message rules: the Message tab's boards, a board's header and comments. */
 public class MessagesTest extends AppTestBase {
 
     private MainScreen screen;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 3 (bottom navigation) and 4 (About).
+ * The bottom navigation and the About tab.
  */
 public class NavigationTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 9 and the polls rule: the Polls tab checks vote_new.php, votes with the device location, shows percentages. */
+/** The polls rule: the Polls tab checks vote_new.php, votes with the device location, shows percentages. */
 public class PollsTest extends AppTestBase {
 
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1, and the README's start command: the host resolves the manifest's launcher intent and
+ * The README's start command: the host resolves the manifest's launcher intent and
  * starts that activity, as Android does.
  */
 public class StartTest extends AppTestBase {

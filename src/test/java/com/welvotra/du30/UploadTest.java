@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13 and the upload rules: a picked photo is turned upright, reduced, shown and uploaded to an album. */
+/** The upload rules: a picked photo is turned upright, reduced, shown and uploaded to an album. */
 public class UploadTest extends AppTestBase {
 
     private MainScreen screen;

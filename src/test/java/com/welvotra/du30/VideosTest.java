@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import apphost.AppHostServer;
 
 /**
- * Jobs 5 to 8 (video categories, play, rate, share / full screen / live stream) and the paging and
+ * Video categories, play, rate, share, full screen and live stream, and the paging and
  * video rules they rest on.
  */
 public class VideosTest extends AppTestBase {
