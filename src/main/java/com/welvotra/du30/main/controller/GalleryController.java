@@ -200,8 +200,7 @@ public class GalleryController
         public AlbumItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View v = LayoutInflater.from(mScreen).inflate(R.layout.content_rv_albums, parent, false);
-            AlbumItemViewHolder holder = new AlbumItemViewHolder(v);
-            return holder;
+            return new AlbumItemViewHolder(v);
         }
 
         @Override

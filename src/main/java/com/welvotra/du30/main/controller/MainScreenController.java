@@ -123,10 +123,10 @@ public class MainScreenController implements View.OnClickListener
                     tag = null;
                     messageView.scrollToTop();
                 }
-                MessageVideoView videoView = (MessageVideoView) mScreen.getSupportFragmentManager().findFragmentByTag(AppConstants.FRAG_MESSAGE_VIDEO_VIEW);
-                if (videoView != null && videoView.isVisible()) {
+                MessageVideoView messageVideoView = (MessageVideoView) mScreen.getSupportFragmentManager().findFragmentByTag(AppConstants.FRAG_MESSAGE_VIDEO_VIEW);
+                if (messageVideoView != null && messageVideoView.isVisible()) {
                     tag = null;
-                    videoView.scrollToTop();
+                    messageVideoView.scrollToTop();
                 }
                 break;
             }

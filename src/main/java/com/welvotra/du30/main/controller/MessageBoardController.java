@@ -192,8 +192,7 @@ public class MessageBoardController
             // This reuses the album row layout, which must also contain R.id.img_play for the
             // holder.
             View v = LayoutInflater.from(mScreen).inflate(R.layout.content_rv_albums, parent, false);
-            MessageBoardViewHolder holder = new MessageBoardViewHolder(v);
-            return holder;
+            return new MessageBoardViewHolder(v);
         }
 
         @Override

@@ -359,8 +359,8 @@ public class MessageVideoViewController {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            final MessageContentHandler handler = mList.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final MessageContentHandler handler = mList.get(position);
 
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
@@ -399,8 +399,8 @@ public class MessageVideoViewController {
                                 .into(commentViewHolder.imgProfilePicture, new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        Bitmap mBitmap=((BitmapDrawable)commentViewHolder.imgProfilePicture.getDrawable()).getBitmap();
-                                        mScreen.addBitmapToMemoryCache(handler.getProfilePicPath(), mBitmap);
+                                        Bitmap bitmap=((BitmapDrawable)commentViewHolder.imgProfilePicture.getDrawable()).getBitmap();
+                                        mScreen.addBitmapToMemoryCache(handler.getProfilePicPath(), bitmap);
                                     }
 
                                     @Override
@@ -514,8 +514,8 @@ public class MessageVideoViewController {
      * This returns {weeks, days, hours, minutes, seconds}, each taken from the remainder of the
      * previous unit. For example, 8 days 3 hours gives {1,1,3,0,0}.
      */
-    private long [] getDateTimeDifference(Date d1, Date d2) {
-        long difference = d2.getTime() - d1.getTime();
+    private long [] getDateTimeDifference(Date startDate, Date endDate) {
+        long difference = endDate.getTime() - startDate.getTime();
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
         long hoursInMilli = minutesInMilli * 60;

@@ -119,7 +119,7 @@ public class PhotoGridController {
 
             mModel.getPhotos(albumID, ++requestCount, new PhotoGridModel.OnPhotosRetrieveListener() {
                 @Override
-                public void onRetrieve(boolean status, ArrayList<String> arrayList) {
+                public void onRetrieve(boolean status, ArrayList<String> photos) {
                     isDownloading = false;
                     mRefresher.setRefreshing(false);
                     // This runs before status is checked, so a failed or empty first page also
@@ -130,10 +130,10 @@ public class PhotoGridController {
                     }
 
                     if(status) {
-                        if(arrayList.size() > 0) {
+                        if(photos.size() > 0) {
                             //Add the new entries
-                            for(String handler : arrayList) {
-                                mList.add(handler);
+                            for(String photo : photos) {
+                                mList.add(photo);
                             }
 
                             refreshList();

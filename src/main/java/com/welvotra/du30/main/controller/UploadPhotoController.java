@@ -45,7 +45,7 @@ public class UploadPhotoController {
         imgUpload.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         etAlbumName.setVisibility(View.GONE);
 
-        mModel.getAlbums(new UploadPhotoModel.onAlbumsRetrieveListener() {
+        mModel.getAlbums(new UploadPhotoModel.OnAlbumsRetrieveListener() {
             @Override
             public void onRetrieve(ArrayList<AlbumsHandler> data) {
                 // Albums are replaced once loaded. The menu is rebuilt on every click, so opening

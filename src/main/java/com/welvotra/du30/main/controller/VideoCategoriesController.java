@@ -231,11 +231,11 @@ public class VideoCategoriesController {
             // Each row gets its own horizontal layout manager and adapter backed by the category's
             // own video list. Videos appended to getVideos() appear after this adapter is
             // notified.
-            final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mScreen, LinearLayoutManager.HORIZONTAL, false);
-            final VideosAdapter mAdapter = new VideosAdapter(handler.getVideos());
+            final LinearLayoutManager videosLayoutManager = new LinearLayoutManager(mScreen, LinearLayoutManager.HORIZONTAL, false);
+            final VideosAdapter videosAdapter = new VideosAdapter(handler.getVideos());
 
-            holder.rvVideos.setLayoutManager(mLayoutManager);
-            holder.rvVideos.setAdapter(mAdapter);
+            holder.rvVideos.setLayoutManager(videosLayoutManager);
+            holder.rvVideos.setAdapter(videosAdapter);
             // A recycled row drops the listeners of the positions it showed before.
             holder.rvVideos.clearOnScrollListeners();
             holder.rvVideos.addOnScrollListener(new RecyclerView.OnScrollListener(){
@@ -246,8 +246,8 @@ public class VideoCategoriesController {
                     // Only scrolling toward the end of the row can trigger paging.
                     if(dx > 0){
                         int visibleItemCount = holder.rvVideos.getChildCount();
-                        int totalItemCount = mLayoutManager.getItemCount();
-                        int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                        int totalItemCount = videosLayoutManager.getItemCount();
+                        int firstVisibleItem = videosLayoutManager.findFirstVisibleItemPosition();
 
                         if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + 5)) {
                             // The limit, downloading and page-count state live on the category
@@ -279,7 +279,7 @@ public class VideoCategoriesController {
                                             mScreen.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    mAdapter.notifyDataSetChanged();
+                                                    videosAdapter.notifyDataSetChanged();
                                                 }
                                             });
 

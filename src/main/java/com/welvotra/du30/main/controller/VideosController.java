@@ -55,8 +55,8 @@ public class VideosController {
     private Bundle currentVideoBundle;
     private boolean isFullScreen = false;
 
-    public VideosController(MainScreen mScreen) {
-        this.mScreen = mScreen;
+    public VideosController(MainScreen screen) {
+        this.mScreen = screen;
         mModel = new VideosModel(mScreen);
     }
 

@@ -45,8 +45,8 @@ public class About extends BaseFragment {
         mScreen.setSupportActionBar(toolbar);
         mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        AboutController  mController = new AboutController(mScreen, this);
-        mController.initialize(v);
+        AboutController  controller = new AboutController(mScreen, this);
+        controller.initialize(v);
     }
 
     @Override

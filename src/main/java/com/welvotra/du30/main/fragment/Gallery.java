@@ -35,8 +35,8 @@ public class Gallery extends BaseFragment {
         // returned instead of rebuilding.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_gallery, null);
-            GalleryController mController = new GalleryController(mScreen);
-            mController.initialize(rootView);
+            GalleryController controller = new GalleryController(mScreen);
+            controller.initialize(rootView);
         }
         // Navigation, toolbar and FRAG_CURRENT are reapplied on every call, because another screen
         // may have changed them meanwhile.

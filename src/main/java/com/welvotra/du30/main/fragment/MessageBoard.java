@@ -32,8 +32,8 @@ public class MessageBoard extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_message_board, null);
-            MessageBoardController mController = new MessageBoardController(mScreen);
-            mController.initialize(rootView);
+            MessageBoardController controller = new MessageBoardController(mScreen);
+            controller.initialize(rootView);
         }
 
         // Runs on every view creation, since another screen may have installed its own toolbar as

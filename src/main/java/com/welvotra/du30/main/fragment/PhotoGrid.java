@@ -44,8 +44,8 @@ public class PhotoGrid extends BaseFragment {
         });
 
         int albumId = getArguments().getInt(AppConstants.BUNDLE_ALBUM_ID);
-        PhotoGridController mController = new PhotoGridController(mScreen);
-        mController.initialize(v, albumId);
+        PhotoGridController controller = new PhotoGridController(mScreen);
+        controller.initialize(v, albumId);
 
         return v;
     }

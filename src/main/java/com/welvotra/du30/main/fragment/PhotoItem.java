@@ -37,24 +37,24 @@ public class PhotoItem extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_photo_item, null);
 
-        final TouchImageView mImageView = (TouchImageView) v.findViewById(R.id.img_photo);
+        final TouchImageView imageView = (TouchImageView) v.findViewById(R.id.img_photo);
         final String imagePath = getArguments().getString(AppConstants.BUNDLE_IMAGE_PATH);
 
         // A cache hit skips Picasso entirely. On a miss the bitmap is cached after a successful
         // load, so later pages for the same path reuse it.
         if (mScreen.getBitmapFromMemCache(imagePath) != null) {
-            mImageView.setImageBitmap(mScreen.getBitmapFromMemCache(imagePath));
+            imageView.setImageBitmap(mScreen.getBitmapFromMemCache(imagePath));
         } else {
             Picasso.with(getContext())
                     .load(imagePath)
                     .placeholder(R.drawable.img_placeholder)
                     .error(R.drawable.img_placeholder_error)
-                    .into(mImageView, new Callback() {
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Picasso's drawable is a BitmapDrawable, so this cast yields the
                             // loaded bitmap.
-                            Bitmap bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
+                            Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                             mScreen.addBitmapToMemoryCache(imagePath, bitmap);
                         }
 

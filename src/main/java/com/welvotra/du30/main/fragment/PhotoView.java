@@ -49,9 +49,9 @@ public class PhotoView extends BaseFragment {
         });
 
         Bundle bundle = getArguments();
-        PhotoViewController mController = new PhotoViewController(mScreen, this);
+        PhotoViewController controller = new PhotoViewController(mScreen, this);
         // The index chooses which photo in the list is shown first.
-        mController.initialize(v,
+        controller.initialize(v,
                 bundle.getStringArrayList(AppConstants.BUNDLE_PHOTO_LIST),
                 bundle.getInt(AppConstants.BUNDLE_SELECTED_INDEX));
     }

@@ -43,8 +43,8 @@ public class UploadPhoto extends BaseFragment {
         });
 
         String imagePath = getArguments().getString(AppConstants.BUNDLE_IMAGE_PATH);
-        UploadPhotoController mController = new UploadPhotoController(mScreen);
-        mController.initialize(v, imagePath);
+        UploadPhotoController controller = new UploadPhotoController(mScreen);
+        controller.initialize(v, imagePath);
 
         return v;
     }

@@ -36,7 +36,7 @@ public class UploadPhotoModel {
 	 * dismissal pops the current fragment. The listener gets only a fully parsed list, which may
 	 * be empty.
 	 */
-	public void getAlbums(final onAlbumsRetrieveListener listener) {
+	public void getAlbums(final OnAlbumsRetrieveListener listener) {
 
 		String url = AppConstants.getAlbumsListUrl();
 		WebServiceRequest request = new WebServiceRequest(mScreen, Method.GET);
@@ -210,7 +210,7 @@ public class UploadPhotoModel {
 
 	}
 
-	public interface onAlbumsRetrieveListener {
+	public interface OnAlbumsRetrieveListener {
 		void onRetrieve(ArrayList<AlbumsHandler> albums);
 	}
 }
