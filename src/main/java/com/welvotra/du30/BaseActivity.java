@@ -34,9 +34,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     //Fragment Controls
-    public void switchFragment(Fragment frag, int container, String TAG, boolean addToBackStack, boolean clearTheBackStack) {
+    public void switchFragment(Fragment frag, int container, String tag, boolean addToBackStack, boolean clearTheBackStack) {
 
-        AppConstants.FRAG_CURRENT = TAG;
+        AppConstants.FRAG_CURRENT = tag;
 
         //clear the back stack
         if (clearTheBackStack)
@@ -44,16 +44,16 @@ public class BaseActivity extends AppCompatActivity {
 
         //whether to add the transaction to back or not
         if (addToBackStack)
-            getSupportFragmentManager().beginTransaction().replace(container, frag, TAG).addToBackStack(TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(container, frag, tag).addToBackStack(tag).commit();
         else
-            getSupportFragmentManager().beginTransaction().replace(container, frag, TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(container, frag, tag).commit();
 
     }
 
     //Fragment Controls
-    public void switchChildFragment(Fragment frag, int container, String TAG, boolean addToBackStack, boolean clearTheBackStack, FragmentManager childFragMan) {
+    public void switchChildFragment(Fragment frag, int container, String tag, boolean addToBackStack, boolean clearTheBackStack, FragmentManager childFragMan) {
 
-        AppConstants.CHILD_CURRENT = TAG;
+        AppConstants.CHILD_CURRENT = tag;
 
         //clear the back stack
         if (clearTheBackStack)
@@ -61,14 +61,14 @@ public class BaseActivity extends AppCompatActivity {
 
         //whether to add the transaction to back or not
         if (addToBackStack)
-            childFragMan.beginTransaction().replace(container, frag, TAG).addToBackStack(TAG).commit();
+            childFragMan.beginTransaction().replace(container, frag, tag).addToBackStack(tag).commit();
         else
-            childFragMan.beginTransaction().replace(container, frag, TAG).commit();
+            childFragMan.beginTransaction().replace(container, frag, tag).commit();
 
     }
 
     public SharedPreferences getSharedPreferences() {
-        return getSharedPreferences(AppConstants.SP_NAME, 0);
+        return getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
     }
 
     public void hideSoftKeyboard() {

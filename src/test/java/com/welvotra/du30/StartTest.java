@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -39,14 +40,14 @@ public class StartTest extends AppTestBase {
     @Test
     public void startReachesLoginScreenWithNoStoredUserAndClearsTheCache() throws Exception {
         new AlbumsTable().insertToTable(1, "Rally", "2016-04-01", "red.png");
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(AppConstants.SP_ALBUMS_COUNT, 3).commit();
 
         Intent next = launch();
 
         assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(new AlbumsTable().getAlbums().isEmpty());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, 0).getAll().isEmpty());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         Robolectric.buildActivity(LoginScreen.class, next).setup();
     }
 

@@ -39,18 +39,18 @@ public class AppDatabase extends EngineDatabase {
                 case 2:
                     Log.i(TAG, "executing version 2 updates");
 
-                    db.execSQL("ALTER TABLE user_table ADD COLUMN profile_picture TEXT");
-                    db.execSQL("ALTER TABLE message_board_table ADD COLUMN type TEXT");
-                    db.execSQL("ALTER TABLE message_board_table ADD COLUMN video_path TEXT");
+                    db.execSQL(UserTable.V2_PROFILE_PICTURE);
+                    db.execSQL(MessageBoardTable.V2_TYPE);
+                    db.execSQL(MessageBoardTable.V2_VIDEO_PATH);
 
-                    db.execSQL("ALTER TABLE video_item_table ADD COLUMN type TEXT");
+                    db.execSQL(VideoItemTable.V2_TYPE);
 
                     break;
 
                 case 3:
                     Log.i(TAG, "executing version 3 updates");
 
-                    db.execSQL("ALTER TABLE user_table ADD COLUMN can_upload TEXT");
+                    db.execSQL(UserTable.V3_CAN_UPLOAD);
 
                     break;
             }

@@ -26,14 +26,14 @@ public class AlbumsTable extends Table {
 	/**
 	 * The caller's id is the integer primary key, so each album id can be stored only once.
 	 */
-	private static final String TABLE_STRUCTRE = "create table if not exists "
+	private static final String TABLE_STRUCTURE = "create table if not exists "
 			+ TABLE_NAME + "(" + COL_ID + " integer primary key, "
 			+ COL_ALBUM_NAME + " text, " + COL_DATE_PUBLISHED + " text, "
 			+ COL_COVER_PHOTO_PATH + " text);";
 
 	@Override
 	public String getTableStructure() {
-		return TABLE_STRUCTRE;
+		return TABLE_STRUCTURE;
 	}
 
 	@Override

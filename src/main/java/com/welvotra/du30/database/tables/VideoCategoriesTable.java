@@ -89,9 +89,9 @@ public class VideoCategoriesTable extends Table {
 	/**
 	 * Changes only the row with this category id. An unknown id updates nothing.
 	 */
-	public void updateRequestCount(int categoryID, int requesCount) {
+	public void updateRequestCount(int categoryID, int requestCount) {
 		ContentValues values = new ContentValues();
-		values.put(COL_REQUEST_COUNT, requesCount);
+		values.put(COL_REQUEST_COUNT, requestCount);
 		update(values, COL_CATEGORY_ID + "=" + categoryID);
 	}
 }

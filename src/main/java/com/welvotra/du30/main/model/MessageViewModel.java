@@ -73,9 +73,9 @@ public class MessageViewModel {
 		request.setOnExceptionListener(new WebServiceInterface.onExceptionListener() {
 
 			@Override
-			public void onException(Exception e, String response) {
+			public void onException(Exception e, String message) {
 				e.printStackTrace();
-				DialogUtil.showAlertDialog(mScreen, response,
+				DialogUtil.showAlertDialog(mScreen, message,
 						new DialogInterface.OnDismissListener() {
 
 							@Override
@@ -199,9 +199,9 @@ public class MessageViewModel {
 		request.setOnExceptionListener(new WebServiceInterface.onExceptionListener() {
 
 			@Override
-			public void onException(Exception e, String response) {
+			public void onException(Exception e, String message) {
 				e.printStackTrace();
-				DialogUtil.showToast(mScreen, response, Toast.LENGTH_LONG);
+				DialogUtil.showToast(mScreen, message, Toast.LENGTH_LONG);
 				listener.onRetrieve(false, null);
 			}
 		});
@@ -297,9 +297,9 @@ public class MessageViewModel {
 		request.setOnExceptionListener(new WebServiceInterface.onExceptionListener() {
 
 			@Override
-			public void onException(Exception e, String response) {
+			public void onException(Exception e, String message) {
 				e.printStackTrace();
-				DialogUtil.showToast(mScreen, response, Toast.LENGTH_LONG);
+				DialogUtil.showToast(mScreen, message, Toast.LENGTH_LONG);
 
 				listener.onResponse(false, 0);
 			}

@@ -59,9 +59,9 @@ public class PollsModel {
 		request.setOnExceptionListener(new WebServiceInterface.onExceptionListener() {
 			
 			@Override
-			public void onException(Exception e, String response) {
+			public void onException(Exception e, String message) {
 				e.printStackTrace();
-				DialogUtil.showToast(mScreen, response, Toast.LENGTH_LONG);
+				DialogUtil.showToast(mScreen, message, Toast.LENGTH_LONG);
 			}
 		});
 		request.setOnResponseListener(new WebServiceInterface.onResponseListener() {

@@ -64,9 +64,9 @@ public class UploadPhotoModel {
 		request.setOnExceptionListener(new WebServiceInterface.onExceptionListener() {
 
 			@Override
-			public void onException(Exception e, String response) {
+			public void onException(Exception e, String message) {
 				e.printStackTrace();
-				DialogUtil.showAlertDialog(mScreen, response,
+				DialogUtil.showAlertDialog(mScreen, message,
 						new DialogInterface.OnDismissListener() {
 
 							@Override
@@ -161,9 +161,9 @@ public class UploadPhotoModel {
 		upload.setOnExceptionListener(new WebServiceInterface.onExceptionListener() {
 
 			@Override
-			public void onException(Exception e, String response) {
+			public void onException(Exception e, String message) {
 				e.printStackTrace();
-				DialogUtil.showAlertDialog(mScreen, response);
+				DialogUtil.showAlertDialog(mScreen, message);
 			}
 		});
 
