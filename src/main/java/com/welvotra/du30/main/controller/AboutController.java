@@ -21,7 +21,7 @@ public class AboutController {
     }
 
     public void initialize(View view) {
-        TextView tvAbout = (TextView) view.findViewById(R.id.tv_about);
+        TextView tvAbout = view.findViewById(R.id.tv_about);
         tvAbout.setText(R.string.about_text);
     }
 }

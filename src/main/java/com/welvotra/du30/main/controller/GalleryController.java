@@ -61,9 +61,9 @@ public class GalleryController
         requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_ALBUMS_COUNT, 0);
         mList = new AlbumsTable().getAlbums();
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_albums);
-        mRefresher = (SwipeRefreshLayout) v.findViewById(R.id.srl_refresher);
-        mAppBarLayout = (AppBarLayout) v.findViewById(R.id.app_bar_layout);
+        mRecyclerView = v.findViewById(R.id.rv_albums);
+        mRefresher = v.findViewById(R.id.srl_refresher);
+        mAppBarLayout = v.findViewById(R.id.app_bar_layout);
         mRefresher.setColorSchemeColors(ContextCompat.getColor(mScreen, R.color.colorPrimary),
                 ContextCompat.getColor(mScreen, R.color.colorAccent));
 
@@ -270,9 +270,9 @@ public class GalleryController
         {
             super(itemView);
 
-            tvAlbumName = (TextView) itemView.findViewById(R.id.tv_album_title);
-            tvDatePublished = (TextView) itemView.findViewById(R.id.tv_date_published);
-            imgCoverPhoto = (ImageView) itemView.findViewById(R.id.img_cover_photo);
+            tvAlbumName = itemView.findViewById(R.id.tv_album_title);
+            tvDatePublished = itemView.findViewById(R.id.tv_date_published);
+            imgCoverPhoto = itemView.findViewById(R.id.img_cover_photo);
             vTapListener = itemView.findViewById(R.id.listener);
         }
     }

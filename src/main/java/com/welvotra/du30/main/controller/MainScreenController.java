@@ -42,13 +42,13 @@ public class MainScreenController implements View.OnClickListener
 
     public void initialize()
     {
-        btnAbout = (ImageButton) mScreen.findViewById(R.id.btn_about);
-        btnPolls = (ImageButton) mScreen.findViewById(R.id.btn_polls);
-        btnVideos = (ImageButton) mScreen.findViewById(R.id.btn_videos);
-        btnMessage = (ImageButton) mScreen.findViewById(R.id.btn_message);
-        btnGallery = (ImageButton) mScreen.findViewById(R.id.btn_gallery);
-        mContainer = (FrameLayout) mScreen.findViewById(R.id.container);
-        bottomNavigation = (LinearLayout) mScreen.findViewById(R.id.bottom_navigation);
+        btnAbout = mScreen.findViewById(R.id.btn_about);
+        btnPolls = mScreen.findViewById(R.id.btn_polls);
+        btnVideos = mScreen.findViewById(R.id.btn_videos);
+        btnMessage = mScreen.findViewById(R.id.btn_message);
+        btnGallery = mScreen.findViewById(R.id.btn_gallery);
+        mContainer = mScreen.findViewById(R.id.container);
+        bottomNavigation = mScreen.findViewById(R.id.bottom_navigation);
 
         btnAbout.setOnClickListener(this);
         btnPolls.setOnClickListener(this);

@@ -61,9 +61,9 @@ public class MessageBoardController
         requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_MESSAGE_BOARD_COUNT, 0);
         mList = new MessageBoardTable().getMessages();
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_messages);
-        mRefresher = (SwipeRefreshLayout) v.findViewById(R.id.srl_refresher);
-        mAppBarLayout = (AppBarLayout) v.findViewById(R.id.app_bar_layout);
+        mRecyclerView = v.findViewById(R.id.rv_messages);
+        mRefresher = v.findViewById(R.id.srl_refresher);
+        mAppBarLayout = v.findViewById(R.id.app_bar_layout);
         mRefresher.setColorSchemeColors(ContextCompat.getColor(mScreen, R.color.colorPrimary),
                 ContextCompat.getColor(mScreen, R.color.colorAccent));
 
@@ -279,11 +279,11 @@ public class MessageBoardController
         public MessageBoardViewHolder(View itemView)
         {
             super(itemView);
-            imgCoverPhoto = (ImageView) itemView.findViewById(R.id.img_cover_photo);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_album_title);
-            tvDatePublished = (TextView) itemView.findViewById(R.id.tv_date_published);
+            imgCoverPhoto = itemView.findViewById(R.id.img_cover_photo);
+            tvTitle = itemView.findViewById(R.id.tv_album_title);
+            tvDatePublished = itemView.findViewById(R.id.tv_date_published);
             vTapListener = itemView.findViewById(R.id.listener);
-            imgPlay = (ImageView) itemView.findViewById(R.id.img_play);
+            imgPlay = itemView.findViewById(R.id.img_play);
         }
     }
 }

@@ -89,15 +89,15 @@ public class MessageVideoViewController {
                            MessageVideoView fragment) {
         messageID = msgID;
         mFragment = fragment;
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_comments);
-        etComment = (TextInputEditText) view.findViewById(R.id.et_comment);
-        btnPost = (TextView) view.findViewById(R.id.btn_post);
-        mRefresher = (SwipeRefreshLayout) view.findViewById(R.id.srl_refresher);
-        mVideoView = (VideoView) view.findViewById(R.id.video_view);
-        pbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        btnFullScreen = (ImageButton) view.findViewById(R.id.btn_full_screen);
-        rlVideoContainer = (RelativeLayout) view.findViewById(R.id.rl_video_container);
-        llCommentContainer = (LinearLayout) view.findViewById(R.id.ll_comment_container);
+        mRecyclerView = view.findViewById(R.id.rv_comments);
+        etComment = view.findViewById(R.id.et_comment);
+        btnPost = view.findViewById(R.id.btn_post);
+        mRefresher = view.findViewById(R.id.srl_refresher);
+        mVideoView = view.findViewById(R.id.video_view);
+        pbLoading = view.findViewById(R.id.pb_loading);
+        btnFullScreen = view.findViewById(R.id.btn_full_screen);
+        rlVideoContainer = view.findViewById(R.id.rl_video_container);
+        llCommentContainer = view.findViewById(R.id.ll_comment_container);
 
         // playVideo uses the video view, spinner and full-screen button, so it must run after the
         // lookups above.
@@ -443,9 +443,9 @@ public class MessageVideoViewController {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDatePublished = (TextView) itemView.findViewById(R.id.tv_date_published);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDatePublished = itemView.findViewById(R.id.tv_date_published);
+            tvDescription = itemView.findViewById(R.id.tv_description);
         }
     }
 
@@ -458,10 +458,10 @@ public class MessageVideoViewController {
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            tvUser = (TextView) itemView.findViewById(R.id.tv_user);
-            tvComment = (TextView) itemView.findViewById(R.id.tv_comment);
-            tvCommentTime = (TextView) itemView.findViewById(R.id.tv_comment_time);
-            imgProfilePicture = (ImageView) itemView.findViewById(R.id.img_profile_pic);
+            tvUser = itemView.findViewById(R.id.tv_user);
+            tvComment = itemView.findViewById(R.id.tv_comment);
+            tvCommentTime = itemView.findViewById(R.id.tv_comment_time);
+            imgProfilePicture = itemView.findViewById(R.id.img_profile_pic);
         }
     }
 

@@ -62,12 +62,12 @@ public class MessageViewController {
 
     public void initialize(View view, final int messageID, final String imagePath) {
         this.messageID = messageID;
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_comments);
-        imgHeader = (ImageView)view.findViewById(R.id.img_header);
-        etComment = (TextInputEditText)view.findViewById(R.id.et_comment);
-        btnPost = (TextView)view.findViewById(R.id.btn_post);
-        mRefresher = (SwipeRefreshLayout)view.findViewById(R.id.srl_refresher);
-        mAppBarLayout = (AppBarLayout)view.findViewById(R.id.app_bar_layout);
+        mRecyclerView = view.findViewById(R.id.rv_comments);
+        imgHeader = view.findViewById(R.id.img_header);
+        etComment = view.findViewById(R.id.et_comment);
+        btnPost = view.findViewById(R.id.btn_post);
+        mRefresher = view.findViewById(R.id.srl_refresher);
+        mAppBarLayout = view.findViewById(R.id.app_bar_layout);
 
         //Set the header image
         if (mScreen.getBitmapFromMemCache(imagePath) != null) {
@@ -356,9 +356,9 @@ public class MessageViewController {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
-            tvDatePublished = (TextView)itemView.findViewById(R.id.tv_date_published);
-            tvDescription = (TextView)itemView.findViewById(R.id.tv_description);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDatePublished = itemView.findViewById(R.id.tv_date_published);
+            tvDescription = itemView.findViewById(R.id.tv_description);
         }
     }
 
@@ -370,10 +370,10 @@ public class MessageViewController {
         public CommentViewHolder(View itemView) {
             super(itemView);
 
-            tvUser = (TextView)itemView.findViewById(R.id.tv_user);
-            tvComment = (TextView)itemView.findViewById(R.id.tv_comment);
-            tvCommentTime = (TextView)itemView.findViewById(R.id.tv_comment_time);
-            imgProfilePicture = (ImageView)itemView.findViewById(R.id.img_profile_pic);
+            tvUser = itemView.findViewById(R.id.tv_user);
+            tvComment = itemView.findViewById(R.id.tv_comment);
+            tvCommentTime = itemView.findViewById(R.id.tv_comment_time);
+            imgProfilePicture = itemView.findViewById(R.id.img_profile_pic);
         }
     }
 

@@ -56,8 +56,8 @@ public class PhotoGridController {
         // so the first request is page 1.
         requestCount = mScreen.getSharedPreferences().getInt(AppConstants.SP_PHOTOS_COUNT + "_" + albumID, 0);
         mList = new PhotosTable().getImages(albumID);
-        mRefresher = (SwipeRefreshLayout)view.findViewById(R.id.srl_refresher);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.rv_photo_grid);
+        mRefresher = view.findViewById(R.id.srl_refresher);
+        mRecyclerView = view.findViewById(R.id.rv_photo_grid);
 
         //Init the swipe refresher
         mRefresher.setColorSchemeColors(ContextCompat.getColor(mScreen, R.color.colorPrimary), ContextCompat.getColor(mScreen, R.color.colorAccent));
@@ -234,7 +234,7 @@ public class PhotoGridController {
         public PhotoGridViewHolder(View itemView) {
             super(itemView);
 
-            imgThumbnail = (ImageView)itemView.findViewById(R.id.img_thumbnail);
+            imgThumbnail = itemView.findViewById(R.id.img_thumbnail);
         }
     }
 

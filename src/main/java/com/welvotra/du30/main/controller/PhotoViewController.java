@@ -47,7 +47,7 @@ public class PhotoViewController {
         // This must run before setAdapter, because the adapter reads this field in getCount and
         // getItem. The list is shared, not copied.
         this.photos = photos;
-        mPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mPager = view.findViewById(R.id.view_pager);
         // The child fragment manager ties the page fragments to the PhotoView fragment's lifecycle
         // rather than to the activity.
         mPager.setAdapter(new PagerAdapter(parentFragment.getChildFragmentManager()));

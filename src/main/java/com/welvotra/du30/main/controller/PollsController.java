@@ -42,24 +42,24 @@ public class PollsController implements View.OnClickListener{
     }
 
     public void initialize(View view){
-        llVoted = (LinearLayout) view.findViewById(R.id.ll_voted);
-        llNotVoted = (LinearLayout) view.findViewById(R.id.ll_not_voted);
+        llVoted = view.findViewById(R.id.ll_voted);
+        llNotVoted = view.findViewById(R.id.ll_not_voted);
 
-        btnDuterte = (TextView) view.findViewById(R.id.btn_duterte);
-        btnBinay = (TextView) view.findViewById(R.id.btn_binay);
-        btnPoe = (TextView) view.findViewById(R.id.btn_poe);
-        btnRoxas = (TextView) view.findViewById(R.id.btn_roxas);
-        btnSantiago = (TextView) view.findViewById(R.id.btn_santiago);
+        btnDuterte = view.findViewById(R.id.btn_duterte);
+        btnBinay = view.findViewById(R.id.btn_binay);
+        btnPoe = view.findViewById(R.id.btn_poe);
+        btnRoxas = view.findViewById(R.id.btn_roxas);
+        btnSantiago = view.findViewById(R.id.btn_santiago);
 
-        tvDuterte = (TextView) view.findViewById(R.id.tv_vote_duterte);
-        tvBinay = (TextView) view.findViewById(R.id.tv_vote_binay);
-        tvPoe = (TextView) view.findViewById(R.id.tv_vote_poe);
-        tvRoxas = (TextView) view.findViewById(R.id.tv_vote_roxas);
-        tvSantiago = (TextView) view.findViewById(R.id.tv_vote_santiago);
+        tvDuterte = view.findViewById(R.id.tv_vote_duterte);
+        tvBinay = view.findViewById(R.id.tv_vote_binay);
+        tvPoe = view.findViewById(R.id.tv_vote_poe);
+        tvRoxas = view.findViewById(R.id.tv_vote_roxas);
+        tvSantiago = view.findViewById(R.id.tv_vote_santiago);
 
-        llDatePickerContainer = (LinearLayout) view.findViewById(R.id.ll_date_picker_container);
-        etDatePicker = (EditText) view.findViewById(R.id.et_date);
-        btnResult = (TextView) view.findViewById(R.id.btn_result);
+        llDatePickerContainer = view.findViewById(R.id.ll_date_picker_container);
+        etDatePicker = view.findViewById(R.id.et_date);
+        btnResult = view.findViewById(R.id.btn_result);
 
         // Holds the date whose results are requested. It starts at now, and the picker overwrites
         // only year, month and day.

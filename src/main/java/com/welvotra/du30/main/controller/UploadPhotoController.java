@@ -39,9 +39,9 @@ public class UploadPhotoController {
     }
 
     public void initialize(View view, final String imagePath){
-        imgUpload = (TouchImageView) view.findViewById(R.id.img_upload);
-        etAlbum = (EditText) view.findViewById(R.id.et_album);
-        etAlbumName = (EditText) view.findViewById(R.id.et_album_name);
+        imgUpload = view.findViewById(R.id.img_upload);
+        etAlbum = view.findViewById(R.id.et_album);
+        etAlbumName = view.findViewById(R.id.et_album_name);
         imgUpload.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         etAlbumName.setVisibility(View.GONE);
 

@@ -63,13 +63,13 @@ public class VideosController {
     public void initialize(View v, Videos parentFragment) {
         this.parentFragment = parentFragment;
 
-        mVideoView = (VideoView) v.findViewById(R.id.video_view);
-        pbLoading = (ProgressBar) v.findViewById(R.id.pb_loading);
-        btnShare = (ImageButton) v.findViewById(R.id.btn_share);
-        btnFullScreen = (ImageButton) v.findViewById(R.id.btn_full_screen);
-        llLiveStreamContainer = (LinearLayout) v.findViewById(R.id.ll_live_stream_container);
-        rlVideoContainer = (RelativeLayout) v.findViewById(R.id.rl_video_container);
-        flChildContainer = (FrameLayout) v.findViewById(R.id.child_container);
+        mVideoView = v.findViewById(R.id.video_view);
+        pbLoading = v.findViewById(R.id.pb_loading);
+        btnShare = v.findViewById(R.id.btn_share);
+        btnFullScreen = v.findViewById(R.id.btn_full_screen);
+        llLiveStreamContainer = v.findViewById(R.id.ll_live_stream_container);
+        rlVideoContainer = v.findViewById(R.id.rl_video_container);
+        flChildContainer = v.findViewById(R.id.child_container);
 
         mController = new CustomMediaController(mScreen);
         mController.setAnchorView(mVideoView);

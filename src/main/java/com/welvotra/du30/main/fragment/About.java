@@ -40,7 +40,7 @@ public class About extends BaseFragment {
     private void initialize(View v) {
         mScreen.switchNavigation(MainScreenController.BottomNavigation.ABOUT);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         // This toolbar replaces whichever action bar the previous screen installed.
         mScreen.setSupportActionBar(toolbar);
         mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -49,8 +49,8 @@ public class DialogPhotoComments extends DialogFragment {
 
     private void initialize(View v) {
 
-        webView = (WebView) v.findViewById(R.id.web_view);
-        pbLoading = (ProgressBar) v.findViewById(R.id.pb_loading);
+        webView = v.findViewById(R.id.web_view);
+        pbLoading = v.findViewById(R.id.pb_loading);
 
         // Needs bundle_photo_id as a String. The URL template's <photo_id> and <user_id>
         // placeholders are filled with it and the stored user's id.

@@ -42,7 +42,7 @@ public class Gallery extends BaseFragment {
         // may have changed them meanwhile.
         mScreen.switchNavigation(MainScreenController.BottomNavigation.GALLERY);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         mScreen.setSupportActionBar(toolbar);
         mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 

@@ -38,7 +38,7 @@ public class MessageBoard extends BaseFragment {
 
         // Runs on every view creation, since another screen may have installed its own toolbar as
         // the action bar.
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         mScreen.setSupportActionBar(toolbar);
         mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 

@@ -35,7 +35,7 @@ public class MessageVideoView extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_message_video_view, null);
         AppConstants.FRAG_CURRENT = AppConstants.FRAG_MESSAGE_VIDEO_VIEW;
 
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         // The toolbar arrow goes through the activity's back handling, the same path as the

@@ -32,7 +32,7 @@ public class MessageView extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_message_view, null);
         AppConstants.FRAG_CURRENT = AppConstants.FRAG_MESSAGE_VIEW;
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         // The menu is cleared so this toolbar shows only the back arrow.
         toolbar.getMenu().clear();
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

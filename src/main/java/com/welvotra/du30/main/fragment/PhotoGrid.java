@@ -33,7 +33,7 @@ public class PhotoGrid extends BaseFragment {
         // screen.
         AppConstants.FRAG_CURRENT = AppConstants.FRAG_PHOTO_GRID;
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

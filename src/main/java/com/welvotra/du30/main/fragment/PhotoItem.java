@@ -37,7 +37,7 @@ public class PhotoItem extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_photo_item, null);
 
-        final TouchImageView imageView = (TouchImageView) v.findViewById(R.id.img_photo);
+        final TouchImageView imageView = v.findViewById(R.id.img_photo);
         final String imagePath = getArguments().getString(AppConstants.BUNDLE_IMAGE_PATH);
 
         // A cache hit skips Picasso entirely. On a miss the bitmap is cached after a successful

@@ -37,7 +37,7 @@ public class PhotoView extends BaseFragment {
     }
 
     private void initialize(View v) {
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
         // The close icon uses the same back path as the hardware key, which pops this screen.

@@ -40,7 +40,7 @@ public class Polls extends BaseFragment {
 	}
 	
 	private void initialize(View view) {
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		mScreen.setSupportActionBar(toolbar);
 		mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		new PollsController(mScreen).initialize(view);

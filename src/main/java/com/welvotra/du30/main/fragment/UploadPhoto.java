@@ -32,7 +32,7 @@ public class UploadPhoto extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_upload_photo, null);
         AppConstants.FRAG_CURRENT = AppConstants.FRAG_UPLOAD_IMAGE;
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class Videos extends BaseFragment {
 	private void initialize(View view) {
 		// Marks the videos item in the bottom navigation each time the view is created.
 		mScreen.switchNavigation(MainScreenController.BottomNavigation.VIDEOS);
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		mScreen.setSupportActionBar(toolbar);
 		mScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// A new controller is made on every view creation. getController returns null until
