@@ -139,7 +139,6 @@ public class MainScreen extends BaseActivity {
 
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, sourceUri);
 
-			// The request codes INTENT_CAMERA and INTENT_LIBRARY must match the cases in onActivityResult.
 			startActivityForResult(camera, AppConstants.INTENT_CAMERA);
 
 			break;
